@@ -1,0 +1,6 @@
+package xyz.alneno.asynctaskssimplified;
+
+public final class R {
+    /** Nothing should ever instantiate this */
+    private R() {}
+}
