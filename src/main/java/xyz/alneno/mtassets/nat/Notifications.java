@@ -150,9 +150,7 @@ public class Notifications
         // Priority affects only devices below API 26. From 26 on, the channel's IMPORTANCE_HIGH
         // governs.
         builder.setPriority(Notification.PRIORITY_MAX);
-        builder.setDefaults(Notification.DEFAULT_SOUND);
-        builder.setDefaults(Notification.DEFAULT_VIBRATE);
-        builder.setDefaults(Notification.DEFAULT_LIGHTS);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         builder.setLargeIcon(GLOBAL.ApplicationInfo.appIconBitmap);
         builder.setAutoCancel(true);
         builder.setVisibility(Notification.VISIBILITY_PUBLIC);

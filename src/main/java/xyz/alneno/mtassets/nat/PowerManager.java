@@ -230,9 +230,8 @@ public class PowerManager
     {
         // Open Auto-Start manager
         Intent startupActivityIntent = new Intent();
-        // The package string is used exactly as written; startActivity throws if no such component
-        // exists.
-        startupActivityIntent.setComponent(new ComponentName("com.vivo.permissionmanagerr", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
+        // startActivity throws if no such component exists.
+        startupActivityIntent.setComponent(new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
         this_activity.startActivity(startupActivityIntent);
 
         // Tell to the user how to enable auto start for the application

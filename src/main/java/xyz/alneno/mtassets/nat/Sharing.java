@@ -49,7 +49,7 @@ public class Sharing
             // Opened in append mode, so the file grows by one line for each share.
             FileWriter shareWriter = new FileWriter(lastShareFile, true);
             // YYYY/MM/DD HH:MM:SS
-            String date = calendar.get(Calendar.YEAR) + "/" +  calendar.get(Calendar.MONTH) + "/" +  calendar.get(Calendar.DAY_OF_MONTH) + " ";
+            String date = calendar.get(Calendar.YEAR) + "/" +  (calendar.get(Calendar.MONTH) + 1) + "/" +  calendar.get(Calendar.DAY_OF_MONTH) + " ";
             // Fields aren't zero-padded, so 09:05:03 is written as 9:5:3.
             String time = calendar.get(Calendar.HOUR_OF_DAY) + ":" +  calendar.get(Calendar.MINUTE) + ":" +  calendar.get(Calendar.SECOND) + "\n";
             shareWriter.append(date + time);

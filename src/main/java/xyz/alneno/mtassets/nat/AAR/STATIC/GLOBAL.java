@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.LocationListener;
@@ -66,6 +67,9 @@ public class GLOBAL {
                 } else {
                     ApplicationInfo.appIconBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 }
+                Canvas canvas = new Canvas(ApplicationInfo.appIconBitmap);
+                ApplicationInfo.appIconDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                ApplicationInfo.appIconDrawable.draw(canvas);
             }
         }
         try {

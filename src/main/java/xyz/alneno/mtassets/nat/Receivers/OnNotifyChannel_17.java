@@ -1,0 +1,19 @@
+package xyz.alneno.mtassets.nat.Receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import xyz.alneno.mtassets.nat.Notifications;
+
+/**
+ * Woken by the alarm of the notification scheduled on channel 17.
+ */
+public class OnNotifyChannel_17 extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Notifications.RunCodeForSomeChannelOfBroadcastReceiverForTheScheduledNotification(context, OnNotifyChannel_17.class, 17);
+    }
+
+}

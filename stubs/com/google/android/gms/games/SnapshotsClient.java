@@ -1,0 +1,96 @@
+// Stand-in for Play Games services' saved games client (a service of Google Play services, not to
+// be had here): saved games are kept in GamesServer by unique name. open(name, true) creates an
+// empty one when the name is new, open(name, false, policy) fails for an unknown name (one device,
+// so there is never a conflict to resolve), commitAndClose stores the contents' bytes and the
+// metadata change. The select screen is the Intent "com.google.android.gms.games.SHOW_SELECT_SNAPSHOT"
+// with the extras "title", "allowCreate", "allowDelete" and "maxSnapshots"; it answers with the
+// extra "com.google.android.gms.games.SNAPSHOT_METADATA" (a SnapshotMetadata) for a chosen save or
+// "com.google.android.gms.games.SNAPSHOT_NEW" for a new one. One log line per call (tag "PlayGames").
+package com.google.android.gms.games;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_LONGEST_PLAYTIME = 1;
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+    public static final int RESOLUTION_POLICY_HIGHEST_PROGRESS = 4;
+
+    public static class DataOrConflict<T> {
+        private final T data;
+
+        DataOrConflict(T data) {
+            this.data = data;
+        }
+
+        public T getData() {
+            return data;
+        }
+    }
+
+    public Task<Intent> getSelectSnapshotIntent(String title, boolean allowAddButton, boolean allowDelete, int maxSnapshots) {
+        Log.i("PlayGames", "getSelectSnapshotIntent " + title + " add=" + allowAddButton + " delete=" + allowDelete + " max=" + maxSnapshots);
+        return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_SELECT_SNAPSHOT")
+                .putExtra("title", title)
+                .putExtra("allowCreate", allowAddButton)
+                .putExtra("allowDelete", allowDelete)
+                .putExtra("maxSnapshots", maxSnapshots));
+    }
+
+    public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
+        return open(fileName, createIfNotFound, RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
+    }
+
+    public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound, int conflictPolicy) {
+        GamesServer.SavedGame saved = GamesServer.savedGames.get(fileName);
+        Log.i("PlayGames", "snapshot open " + fileName + " create=" + createIfNotFound + " policy=" + conflictPolicy + (saved == null ? " (new name)" : ""));
+        if (saved == null) {
+            if (!createIfNotFound) {
+                return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR, "No saved game named " + fileName)));
+            }
+            saved = new GamesServer.SavedGame();
+            saved.lastModifiedTimestamp = System.currentTimeMillis();
+            GamesServer.savedGames.put(fileName, saved);
+        }
+        return Tasks.forResult(new DataOrConflict<>(new Snapshot(fileName, saved.data)));
+    }
+
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {
+        String name = snapshot.getMetadata().getUniqueName();
+        GamesServer.SavedGame saved = GamesServer.savedGames.get(name);
+        if (saved == null) {
+            Log.i("PlayGames", "snapshot commitAndClose " + name + ": no such saved game");
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR, "No saved game named " + name)));
+        }
+        try {
+            saved.data = snapshot.getSnapshotContents().readFully();
+        } catch (java.io.IOException e) {
+            return Tasks.forException(e);
+        }
+        if (metadataChange.getDescription() != null) {
+            saved.description = metadataChange.getDescription();
+        }
+        if (metadataChange.getProgressValue() != null) {
+            saved.progressValue = metadataChange.getProgressValue();
+        }
+        if (metadataChange.getPlayedTimeMillis() != null) {
+            saved.playedTimeMillis = metadataChange.getPlayedTimeMillis();
+        }
+        if (metadataChange.getCoverImage() != null) {
+            saved.coverImage = metadataChange.getCoverImage();
+        }
+        saved.lastModifiedTimestamp = System.currentTimeMillis();
+        Log.i("PlayGames", "snapshot commitAndClose " + name + " " + saved.data.length + " bytes, description=" + saved.description
+                + " progress=" + saved.progressValue + " playedTime=" + saved.playedTimeMillis + " cover=" + (saved.coverImage != null));
+        return Tasks.forResult(snapshot.getMetadata());
+    }
+}
