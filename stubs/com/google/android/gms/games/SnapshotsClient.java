@@ -20,6 +20,8 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
+
 public class SnapshotsClient {
     public static final int RESOLUTION_POLICY_LONGEST_PLAYTIME = 1;
     public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
@@ -73,7 +75,7 @@ public class SnapshotsClient {
         }
         try {
             saved.data = snapshot.getSnapshotContents().readFully();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return Tasks.forException(e);
         }
         if (metadataChange.getDescription() != null) {

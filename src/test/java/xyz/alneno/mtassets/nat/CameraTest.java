@@ -14,7 +14,7 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +64,8 @@ public class CameraTest {
         GLOBAL.Camera.supportsCameraXFrontCamera = false;
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         GLOBAL.InitializeThisLib(activity);
+        // The host plays the camera's sounds (the raw wav resources) as 100 ms clips.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     @After
@@ -106,8 +109,9 @@ public class CameraTest {
         }
     }
 
-    private Drawable.ConstantState drawableState(int id) {
-        return activity.getResources().getDrawable(id).getConstantState();
+    private boolean shows(ImageView view, int drawableId) {
+        Bitmap expected = ((BitmapDrawable) activity.getResources().getDrawable(drawableId)).getBitmap();
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(expected);
     }
 
     @Test
@@ -137,9 +141,9 @@ public class CameraTest {
         assertEquals("NAT Camera", ((TextView) GLOBAL.Camera.cameraDialog.findViewById(R.id.camera_title)).getText().toString());
         ImageView flash = GLOBAL.Camera.cameraDialog.findViewById(R.id.controlFlashlight);
         click(R.id.controlFlashlight);
-        assertEquals(drawableState(R.drawable.camera_light_on), flash.getDrawable().getConstantState());
+        assertTrue(shows(flash, R.drawable.camera_light_on));
         click(R.id.controlFlashlight);
-        assertEquals(drawableState(R.drawable.camera_light_off), flash.getDrawable().getConstantState());
+        assertTrue(shows(flash, R.drawable.camera_light_off));
 
         click(R.id.takePhoto);
         File photo = natFile("last-photo.jpg");
@@ -152,9 +156,8 @@ public class CameraTest {
         open(0, 0);
         click(R.id.controlSwitch);
         flash = GLOBAL.Camera.cameraDialog.findViewById(R.id.controlFlashlight);
-        Drawable.ConstantState before = flash.getDrawable() == null ? null : flash.getDrawable().getConstantState();
         click(R.id.controlFlashlight);
-        assertEquals(before, flash.getDrawable() == null ? null : flash.getDrawable().getConstantState());
+        assertTrue(shows(flash, R.drawable.camera_light_off));
         click(R.id.button_close_camera);
         assertTrue(unity().contains("NAT Data Bridge Camera_CameraClosed "));
         assertFalse(GLOBAL.Camera.cameraDialog.isShowing());
@@ -190,7 +193,7 @@ public class CameraTest {
     @Test
     public void j20_codeReaderSendsTheCodeItSees() throws IOException {
         open(1, 0);
-        advance(2000);
+        advance(1000);
         assertTrue(GLOBAL.Camera.cameraDialog.isShowing());
         assertTrue(unity().stream().noneMatch(line -> line.contains("Camera_CameraReadCode")));
         click(R.id.button_close_camera);

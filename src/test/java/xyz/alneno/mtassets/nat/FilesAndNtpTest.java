@@ -107,6 +107,8 @@ public class FilesAndNtpTest {
         assertEquals(8020, request.requestCode);
         Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADocuments%2Fsaves%2Fa.txt");
         assertEquals(sdcard.getAbsolutePath() + "/Documents/saves/a.txt", Files.UriToFilePathConverter.getPath(app, picked));
+        assertEquals("/sdcard/Download/b.txt", Files.UriToFilePathConverter.getPath(app, Uri.parse("file:///sdcard/Download/b.txt")));
+        assertEquals("", Files.UriToFilePathConverter.getPath(app, Uri.parse("content://some.other.app/items/7")));
         shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(picker.isFinishing());
 
