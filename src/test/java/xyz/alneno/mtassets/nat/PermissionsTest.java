@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,14 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.security.Permission;
 
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 import xyz.alneno.mtassets.nat.Activities.PermissionsRequesterWizard;
 
 /**
  * J04 permission requests and checks, J05 the permission wizard, on a started game activity.
- * Opening the wizard and its Done button end the process with System.exit; expectExit turns that
+ * Opening the wizard and its Done button end the process with System.exit; ExitGuard turns that
  * into a SecurityException for the length of the call.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,31 +49,9 @@ public class PermissionsTest {
         app = shadowOf(activity.getApplication());
     }
 
-    @SuppressWarnings("removal")
-    private static void expectExit(Runnable call) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            call.run();
-            fail("System.exit was not called");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
 
     private PermissionsRequesterWizard openWizard() {
-        expectExit(() -> Permissions.OpenPermissionRequesterWizard(activity, 1, "My Game", "(waiting)", "(given)", "Grant these", "Give", "Done",
+        ExitGuard.expectExit(() -> Permissions.OpenPermissionRequesterWizard(activity, 1, "My Game", "(waiting)", "(given)", "Grant these", "Give", "Done",
                 "Camera!N!Microphone", CAMERA + "," + AUDIO, "To take photos!E!To record your voice"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionsRequesterWizard.class.getName(), started.getComponent().getClassName());
@@ -157,7 +133,7 @@ public class PermissionsTest {
         assertEquals(0xff000000, done.getCurrentTextColor());
         assertEquals(R.drawable.button_filled, shadowOf(done.getBackground()).getCreatedFromResId());
 
-        expectExit(done::performClick);
+        ExitGuard.expectExit(done::performClick);
         assertEquals(UnityPlayerActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
     }
 }

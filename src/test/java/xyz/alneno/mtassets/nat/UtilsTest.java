@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -47,31 +44,11 @@ public class UtilsTest {
         return game;
     }
 
-    /** Turns the library's System.exit into a SecurityException so the test JVM survives it. */
-    @DoNotInstrument
-    static class ExitBlocker extends SecurityManager {
-        @Override public void checkPermission(Permission perm) { }
-        @Override public void checkPermission(Permission perm, Object context) { }
-        @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-    }
-
-    @SuppressWarnings("removal")
-    private static void expectExit(Runnable action) {
-        System.setSecurityManager(new ExitBlocker());
-        try {
-            action.run();
-            fail("System.exit expected");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
-    }
 
     @Test
     public void j40_restartShowsTheMessageThenRelaunchesTheGame() {
         Activity game = startGame();
-        expectExit(() -> Utils.RestartApplication(game, 1, "Restarting..."));
+        ExitGuard.expectExit(() -> Utils.RestartApplication(game, 1, "Restarting..."));
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(RestartApplication.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("mode", -1));
@@ -82,7 +59,7 @@ public class UtilsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(restart).getNextStartedActivity());
 
-        expectExit(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
+        ExitGuard.expectExit(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
         Intent relaunch = shadowOf(restart).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), relaunch.getComponent().getClassName());
     }

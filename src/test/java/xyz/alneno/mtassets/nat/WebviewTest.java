@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -43,7 +41,7 @@ import xyz.alneno.mtassets.nat.Activities.FullscreenWebview;
  * J47 pop-up web view, J48 full-screen web view and J49 cookies through Webview's static methods.
  * Robolectric's ShadowWebView records loads and history; the tests play the page events by calling
  * the WebViewClient the library set. The full-screen paths end in System.exit(0), which
- * noExit stops for the length of the call.
+ * ExitGuard stops for the length of the call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewTest {
@@ -160,29 +158,12 @@ public class WebviewTest {
                 ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(Collectors.toList()));
     }
 
-    /** Runs a call that ends in System.exit(0) and stops the exit (Java 17 still takes a SecurityManager). */
-    @SuppressWarnings("removal")
-    private static void noExit(Runnable call) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkPermission(Permission perm, Object context) { }
-            @Override public void checkExit(int status) { throw new SecurityException("System.exit(" + status + ")"); }
-        });
-        try {
-            call.run();
-            fail("System.exit was not called");
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
 
     @Test
     public void fullscreenModesStartTheActivityWithTheSamePreferences() {
         for (int mode = 1; mode <= 2; mode++) {
             final int m = mode;
-            noExit(() -> Webview.OpenWebview(activity, m, HOME, "Full", false, true, true, false, true, "No network", "Retry", true, false, false, true, "https://home.example!C!id=7"));
+            ExitGuard.expectExit(() -> Webview.OpenWebview(activity, m, HOME, "Full", false, true, true, false, true, "No network", "Retry", true, false, false, true, "https://home.example!C!id=7"));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(FullscreenWebview.class.getName(), started.getComponent().getClassName());
 
@@ -196,7 +177,7 @@ public class WebviewTest {
             assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
 
             // Close returns to the game.
-            noExit(() -> screen.findViewById(R.id.button_close_webview).performClick());
+            ExitGuard.expectExit(() -> screen.findViewById(R.id.button_close_webview).performClick());
             assertTrue(shadowOf(webView).wasDestroyCalled());
             assertEquals(UnityPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
