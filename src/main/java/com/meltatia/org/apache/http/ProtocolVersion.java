@@ -9,21 +9,10 @@ public class ProtocolVersion {
     protected final int major;
     protected final int minor;
 
-    /**
-     * The name must not be null and both numbers must be zero or more.
-     */
     public ProtocolVersion(String protocol, int major, int minor) {
-        if (protocol == null) {
-            throw new IllegalArgumentException("Protocol name may not be null.");
-        } else if (major < 0) {
-            throw new IllegalArgumentException("Protocol major version number must not be negative.");
-        } else if (minor < 0) {
-            throw new IllegalArgumentException("Protocol minor version number must not be negative.");
-        } else {
-            this.protocol = protocol;
-            this.major = major;
-            this.minor = minor;
-        }
+        this.protocol = protocol;
+        this.major = major;
+        this.minor = minor;
     }
 
     /**

@@ -13,9 +13,6 @@ public class BasicLineFormatter {
      * buffer gets a new one. A null reason phrase is left out together with its space.
      */
     public StringBuilder formatStatusLine(StringBuilder buffer, StatusLine statusLine) {
-        if (statusLine == null) {
-            throw new IllegalArgumentException("Status line may not be null.");
-        }
         StringBuilder result = buffer != null ? buffer : new StringBuilder();
         result.append(statusLine.getProtocolVersion().toString());
         result.append(' ');
