@@ -256,7 +256,9 @@ public class Utils {
             return;
         }
         ReviewManager manager = ReviewManagerFactory.create(activity.getApplicationContext());
-        manager.requestReviewFlow();
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) manager.launchReviewFlow(activity, task.getResult());
+        });
     }
 
     public static boolean isVibrationAvailable(Context context) {

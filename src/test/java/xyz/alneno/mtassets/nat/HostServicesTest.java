@@ -56,7 +56,9 @@ public class HostServicesTest {
     @Test
     public void inAppReviewIsRequested() {
         Utils.OpenPlayStoreInAppReview(activity);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("requestReviewFlow", ShadowLog.getLogsForTag("PlayReview").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag("PlayReview").get(1).msg.startsWith("launchReviewFlow"));
     }
 
     @Test
