@@ -49,6 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -586,9 +587,9 @@ public class Camera {
      * @return It will return a string containing the converted time, followed by the time limit if it is greater than 0.
      */
     public static String GetNanosecondsConvertedToHumanReadableHour(long nanoseconds, int maxVideoDurationTime) {
-        // The calendar reads the value as a time after the epoch, and the hour field is then
-        // forced to 0. With a whole-hour UTC offset, 75,000,000,000 ns gives 00:01:15.
-        Calendar cal = Calendar.getInstance();
+        // The calendar reads the value as a time after the epoch in UTC, and the hour field is
+        // then forced to 0. 75,000,000,000 ns gives 00:01:15.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(TimeUnit.MILLISECONDS.convert(nanoseconds, TimeUnit.NANOSECONDS));
         cal.set(Calendar.HOUR_OF_DAY, 0);
 
@@ -608,7 +609,7 @@ public class Camera {
 
         // With a limit of 90 s, the result reads 00:01:15 / 00:01:30.
         if (maxVideoDurationTime > 0) {
-            Calendar maxTimesRecordCal = Calendar.getInstance();
+            Calendar maxTimesRecordCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             maxTimesRecordCal.setTimeInMillis(maxVideoDurationTime * 1000);
             maxTimesRecordCal.set(Calendar.HOUR_OF_DAY, 0);
             String maxRecordingSeconds = "";

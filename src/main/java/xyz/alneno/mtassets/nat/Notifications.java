@@ -93,7 +93,8 @@ public class Notifications
         }
 
         // The id is the current time truncated to int. A notify with an id already on screen
-        // replaces that notification.
+        // replaces that notification. Each notification's PendingIntents take their request codes
+        // from it, so a newer notification does not overwrite the extras of those on screen.
         int notificationId = (int) System.currentTimeMillis();
 
         Intent mainIntent = null;
@@ -121,17 +122,17 @@ public class Notifications
 
         if(Build.VERSION.SDK_INT <= 30)
         {
-            mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            pendingIntentButton1 = PendingIntent.getActivity(context, 1, intentButton1, PendingIntent.FLAG_UPDATE_CURRENT);
-            pendingIntentButton2 = PendingIntent.getActivity(context, 2, intentButton2, PendingIntent.FLAG_UPDATE_CURRENT);
+            mainPendingIntent = PendingIntent.getActivity(context, notificationId * 3, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentButton1 = PendingIntent.getActivity(context, notificationId * 3 + 1, intentButton1, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentButton2 = PendingIntent.getActivity(context, notificationId * 3 + 2, intentButton2, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // From API 31 a PendingIntent must state its mutability, or creating it throws.
         if(Build.VERSION.SDK_INT > 30)
         {
-            mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentButton1 = PendingIntent.getActivity(context, 1, intentButton1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentButton2 = PendingIntent.getActivity(context, 2, intentButton2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mainPendingIntent = PendingIntent.getActivity(context, notificationId * 3, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentButton1 = PendingIntent.getActivity(context, notificationId * 3 + 1, intentButton1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentButton2 = PendingIntent.getActivity(context, notificationId * 3 + 2, intentButton2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         Notification.Builder builder = null;

@@ -97,10 +97,8 @@ public class PlayGames
         if(GLOBAL.PlayGames.isPlayGamesSdkInitialized && !GLOBAL.PlayGames.isUserSignedIn)
         {
             Log.w("NATLibrary", "Trying to make manual sign in on Google Play Games...");
-            // The sign-in task is not awaited. The check below runs at once and reports whatever
-            // isAuthenticated returns at that moment.
-            com.google.android.gms.games.PlayGames.getGamesSignInClient(activity).signIn();
-            CheckIfUserIsSignedInAndReturnResponse(activity);
+            // The check runs once the sign-in task has completed.
+            com.google.android.gms.games.PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(task -> CheckIfUserIsSignedInAndReturnResponse(activity));
         }
         else
         {

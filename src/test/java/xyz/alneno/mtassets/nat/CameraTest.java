@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
@@ -71,6 +72,7 @@ public class CameraTest {
     @After
     public void tearDown() {
         System.clearProperty(StandInDevice.FRAME_PROPERTY);
+        TimeZone.setDefault(null);
     }
 
     private void advance(long millis) {
@@ -180,10 +182,13 @@ public class CameraTest {
 
         video.delete();
         ShadowLog.clear();
+        // A half-hour zone: the status text still counts from zero.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         open(2, 3);
         click(R.id.takeVideo);
         advance(2350);
         assertTrue(GLOBAL.Camera.isCameraRecording);
+        assertEquals("00:00:02 / 00:00:03", ((TextView) GLOBAL.Camera.cameraDialog.findViewById(R.id.durationRecording)).getText().toString());
         advance(2000);
         assertFalse(GLOBAL.Camera.isCameraRecording);
         assertTrue(video.exists());

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 import xyz.alneno.mtassets.nat.Activities.NotificationInteractReceiver;
@@ -80,6 +81,23 @@ public class NotificationsTest {
         File notify = new File(activity.getFilesDir(), "NAT/notify.nat");
         assertEquals("openGift", new String(Files.readAllBytes(notify.toPath())));
         assertEquals(0, shadowOf(notificationManager).size());
+    }
+
+    @Test
+    public void eachNotificationKeepsItsOwnActions() throws Exception {
+        allowNotifications();
+        Notifications.SendNotification(activity, "Older", "A", "", "Keep", "keepOlder", "", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Notifications.SendNotification(activity, "Newer", "B", "", "Keep", "keepNewer", "", "");
+        Notification older = null;
+        for (Notification posted : shadowOf(notificationManager).getAllNotifications()) {
+            if ("Older".equals(posted.extras.getString(Notification.EXTRA_TITLE))) older = posted;
+        }
+
+        Robolectric.buildActivity(NotificationInteractReceiver.class, shadowOf(older.actions[0].actionIntent).getSavedIntent()).setup();
+        assertEquals("keepOlder", new String(Files.readAllBytes(new File(activity.getFilesDir(), "NAT/notify.nat").toPath())));
+        assertEquals(1, shadowOf(notificationManager).size());
+        assertEquals("Newer", shadowOf(notificationManager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class PlayGamesTest {
 
         GamesServer.signedIn = false;
         start();
+        assertTrue(ShadowLog.getLogsForTag("PlayGames").get(0).msg.endsWith(" " + game.getString(R.string.app_id)));
         assertEquals("false", last(unity("PlayGames_InitializationComplete")));
         assertFalse(PlayGames.isSignedIn());
 
