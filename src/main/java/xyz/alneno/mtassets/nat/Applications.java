@@ -42,7 +42,7 @@ public class Applications
         {
             PackageManager manager = context.getPackageManager();
             Intent intent = manager.getLaunchIntentForPackage(applicationPackageName);
-            context.startActivity(intent);
+            if (intent != null) context.startActivity(intent);
         }
     }
 
@@ -58,11 +58,12 @@ public class Applications
         }
         PackageManager manager = context.getPackageManager();
         Intent intent = manager.getLaunchIntentForPackage(applicationPackageName);
+        if (intent == null) return;
         // Keys and values arrive as single strings joined by "<§§§§§/>". Each key takes the value
         // at the same position, so the values must split into at least as many parts as the keys,
         // in the same order.
         String[] extraKeys = ExtraKey.split("<§§§§§/>");
-        String[] extraValues = ExtraValue.split("<§§§§§/>");
+        String[] extraValues = ExtraValue.split("<§§§§§/>", -1);
         for (int i = 0; i < extraKeys.length; ++i)
         {
             intent.putExtra(extraKeys[i], extraValues[i]);

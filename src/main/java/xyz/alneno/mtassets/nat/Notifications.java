@@ -236,6 +236,9 @@ public class Notifications
             repetitiveBool = true;
         }
 
+        // Stored data is loaded before the channel is set, so the save below keeps the new value.
+        if(GLOBAL.globalVariablesSharedPreferences == null) {GLOBAL.LoadVariablesContentInGlobalStorageClasses(context);}
+
         if(repetitiveBool == true) {SetNotificationDataInGlobalVariableForRespectiveChannel(ReceiverChannelNumber, title, text, "true", repetitiveInterval, interactAction, button1Txt, button1Action, button2Txt, button2Action);}
         // -1 is stored as the interval when the notification does not repeat.
         if(repetitiveBool == false) {SetNotificationDataInGlobalVariableForRespectiveChannel(ReceiverChannelNumber, title, text, "false", (long) -1, interactAction, button1Txt, button1Action, button2Txt, button2Action);}
@@ -501,7 +504,7 @@ public class Notifications
                 SendNotification(context, title, text, interactAction, button1Txt, button1Action, button2Txt, button2Action);
 
                 // Re-arms only when the stored responsibleChannel equals the channel that fired.
-                // Each repeat is measured from the time this runs.
+                // Each repeat is measured from the time this runs. Otherwise the channel is freed.
                 if(notificationData.getBoolean("isRepetitive") == true && notificationData.getInt("responsibleChannel") == ChannelToBeUsed)
                 {
                     // For example, 90 minutes is 5,400,000 ms, which passes 1 hour plus 1,800,000
@@ -513,6 +516,7 @@ public class Notifications
 
                     Log.w("NATLibrary", "Native Android Toolkit was re-scheduled the notification on " + ReceiverClass.getSimpleName() + ".class");
                 }
+                else {CancelScheduledNotification(context, ChannelToBeUsed);}
             }
 
             catch (JSONException e) {e.printStackTrace();}

@@ -35,13 +35,14 @@ public class Sharing
         {
             // Write bytes to storage
             File imageFile = new File(Files.GetInternalMemoryApplicationFilesFolderPath(this_activity.getApplicationContext()) + "/NAT/" + "temp-share" + ".png");
-            OutputStream fos = new FileOutputStream(imageFile);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(pngByteArray, 0, pngByteArray.length);
-            // Decodes and re-encodes the bytes as PNG; the quality argument has no effect on PNG,
-            // which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (OutputStream fos = new FileOutputStream(imageFile))
+            {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(pngByteArray, 0, pngByteArray.length);
+                // Decodes and re-encodes the bytes as PNG; the quality argument has no effect on
+                // PNG, which is lossless.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
 
             // Write last share time
             Calendar calendar = Calendar.getInstance();
@@ -58,13 +59,14 @@ public class Sharing
         }
         catch (FileNotFoundException e)
         {
-            // I/O errors are only logged; sharing below still proceeds with whatever file is on
-            // disk.
+            // I/O errors are logged and nothing is shared, so no old or missing image is sent.
             e.printStackTrace();
+            return;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return;
         }
 
         // Share texture image using intent (that uses GenericFileProvider as FileProvider)

@@ -316,9 +316,9 @@ public class Webview
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
-                // Only a host lookup failure swaps the page for the error panel. Other load errors
-                // leave the WebView visible.
-                if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP)
+                // Only a host lookup failure of the page itself swaps the page for the error panel.
+                // Other load errors, and failed subresources, leave the WebView visible.
+                if (request.isForMainFrame() && error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP)
                 {
                     dataAndPreferences.views.webview.setVisibility(View.GONE);
                     dataAndPreferences.views.loadingError.setVisibility(View.VISIBLE);

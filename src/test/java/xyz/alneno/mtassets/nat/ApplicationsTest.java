@@ -76,6 +76,8 @@ public class ApplicationsTest {
         assertEquals(2, withExtras.getExtras().size());
         assertEquals("7", withExtras.getStringExtra("level"));
         assertEquals("1200", withExtras.getStringExtra("score"));
+        Applications.OpenApplicationWithExtra(activity, OTHER, "level<§§§§§/>note", "7<§§§§§/>");
+        assertEquals("", shadowOf(activity).getNextStartedActivity().getStringExtra("note"));
 
         assertEquals("xyz.alneno.mtassets.nat", Applications.GetThisApplicationPackageName(activity));
     }

@@ -128,4 +128,16 @@ public class NotificationsTest {
         assertEquals("false,false", Notifications.isNotificationScheduledInChannel(context, 3));
         assertTrue(Notifications.GetListOfFreeNotificationsChannels(context).startsWith("1,2,3,4"));
     }
+
+    @Test
+    public void oneTimeNotificationFreesItsChannelWhenItFires() {
+        allowNotifications();
+        Notifications.ScheduleNotificationToFuture(activity, 4, "Once", "Hi", 0, 0, 0, 0, 5, false, 0, 0, "", "", "", "", "");
+        assertEquals("true,false", Notifications.isNotificationScheduledInChannel(activity, 4));
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Once", shadowOf(notificationManager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("false,false", Notifications.isNotificationScheduledInChannel(activity, 4));
+    }
 }

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.net.Uri;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
@@ -103,6 +106,17 @@ public class WebviewTest {
         };
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(PAGE); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
     @Test
     public void pagesAreLoggedAndTheButtonsNavigateUntilClose() throws Exception {
         Dialog dialog = openPopUp("", true, false, true, false, false, "");
@@ -124,10 +138,12 @@ public class WebviewTest {
         assertEquals(PAGE, shadow.getLastLoadedUrl());
         client.onPageStarted(webView, PAGE, null);
 
-        // Only a failed host lookup shows the error panel; its button retries the page.
-        client.onReceivedError(webView, null, error(WebViewClient.ERROR_TIMEOUT));
+        // Only a failed host lookup of the page shows the error panel; its button retries the page.
+        client.onReceivedError(webView, request(true), error(WebViewClient.ERROR_TIMEOUT));
         assertEquals(View.GONE, shown(dialog, R.id.loading_error));
-        client.onReceivedError(webView, null, error(WebViewClient.ERROR_HOST_LOOKUP));
+        client.onReceivedError(webView, request(false), error(WebViewClient.ERROR_HOST_LOOKUP));
+        assertEquals(View.GONE, shown(dialog, R.id.loading_error));
+        client.onReceivedError(webView, request(true), error(WebViewClient.ERROR_HOST_LOOKUP));
         assertEquals(View.VISIBLE, shown(dialog, R.id.loading_error));
         assertEquals(View.GONE, webView.getVisibility());
         webView.loadUrl("about:blank");

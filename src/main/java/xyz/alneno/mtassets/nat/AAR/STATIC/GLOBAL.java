@@ -98,8 +98,8 @@ public class GLOBAL {
      * but writes to disk in the background.
      */
     public static void SaveVariablesContentInGlobalStorageClasses(Context context) {
-        // This load also overwrites the in-memory fields with stored values. Changes made before
-        // the preferences were first loaded are therefore lost, not saved.
+        // This load also overwrites the in-memory fields with stored values, so callers load
+        // before they change a field.
         if (globalVariablesSharedPreferences == null) LoadVariablesContentInGlobalStorageClasses(context);
         SharedPreferences.Editor editor = globalVariablesSharedPreferences.edit();
         // USER NOTIFICATIONS DATA
