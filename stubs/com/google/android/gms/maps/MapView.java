@@ -1,7 +1,8 @@
 // Stand-in for the Google Maps SDK's MapView (a renderer over Google's map service, not to be had
-// here). A plain FrameLayout that a layout can hold; it draws no map. onCreate and onResume are
-// logged, and getMapAsync hands the view's one GoogleMap to the callback on the main thread, posted
-// through a Handler as the real view answers once the map is ready. Log tag "GoogleMap".
+// here). A plain FrameLayout that a layout can hold; it draws no map. onCreate, onResume, onPause
+// and onDestroy are logged, and getMapAsync hands the view's one GoogleMap to the callback on the
+// main thread, posted through a Handler as the real view answers once the map is ready. Log tag
+// "GoogleMap".
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -34,6 +35,16 @@ public class MapView extends FrameLayout
     public void onResume()
     {
         Log.i(GoogleMap.TAG, "MapView.onResume");
+    }
+
+    public void onPause()
+    {
+        Log.i(GoogleMap.TAG, "MapView.onPause");
+    }
+
+    public void onDestroy()
+    {
+        Log.i(GoogleMap.TAG, "MapView.onDestroy");
     }
 
     public void getMapAsync(OnMapReadyCallback callback)

@@ -70,11 +70,12 @@ public class Location
 
     /**
      * Reads the secure "allow mock location" setting. Any stored value other than "0" counts as
-     * enabled.
+     * enabled, and a setting that is not stored counts as disabled.
      */
     public static boolean isMockEnabled(Context context)
     {
-        return !android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        String allowMockLocation = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION);
+        return allowMockLocation != null && !allowMockLocation.equals("0");
     }
 
     /**
@@ -102,14 +103,21 @@ public class Location
     }
 
     /**
-     * Starts tracking on one provider, returning false if that provider is off or tracking is
-     * already active. Only one listener exists at a time, so switching from GPS to network needs a
-     * StopTrackingLocation call first. minTimeMilliseconds and minDistanceMeters go straight to
-     * requestLocationUpdates as the minimum interval and displacement between updates.
+     * Starts tracking on one provider, returning false if the code is not 0 or 1, that provider is
+     * off or tracking is already active. Only one listener exists at a time, so switching from GPS
+     * to network needs a StopTrackingLocation call first. minTimeMilliseconds and minDistanceMeters
+     * go straight to requestLocationUpdates as the minimum interval and displacement between
+     * updates.
      */
     @SuppressLint("MissingPermission")
     public static boolean StartTrackingLocation(Context context, int provider, boolean isMockEnabled, int minTimeMilliseconds, int minDistanceMeters)
     {
+        if (provider != 0 && provider != 1)
+        {
+            Log.w("NATLibrary", "Error starting tracking of Location. The provider must be 0 (GPS) or 1 (Network).");
+            return false;
+        }
+
         if (provider == 0)
         {
             // This call also initializes the shared LocationManager, which the registration below
@@ -325,6 +333,9 @@ public class Location
             // rejected rather than acting on a dismissed map.
             GLOBAL.Location.googleMapsDialog.findViewById(R.id.button_close_map).setOnClickListener((View view) ->
             {
+                // The MapView is released here, as the next opening builds a new one.
+                mapView.onPause();
+                mapView.onDestroy();
                 mapView.removeAllViews();
 
                 GLOBAL.Location.googleMapInDialog = null;
@@ -355,6 +366,12 @@ public class Location
 
         activity.runOnUiThread(() ->
         {
+            // The close button may have cleared the map after the check above.
+            if (GLOBAL.Location.googleMapInDialog == null)
+            {
+                return;
+            }
+
             LatLng newLocation = new LatLng(latitude, longitude);
 
             MarkerOptions newMarker = new MarkerOptions();
@@ -444,7 +461,14 @@ public class Location
             return;
         }
 
-        activity.runOnUiThread(() -> GLOBAL.Location.googleMapInDialog.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom)));
+        activity.runOnUiThread(() ->
+        {
+            // The close button may have cleared the map after the check above.
+            if (GLOBAL.Location.googleMapInDialog != null)
+            {
+                GLOBAL.Location.googleMapInDialog.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
+            }
+        });
     }
     
     /**
@@ -461,7 +485,11 @@ public class Location
         
         activity.runOnUiThread(() ->
         {
-            GLOBAL.Location.googleMapInDialog.clear();
+            // The close button may have cleared the map after the check above.
+            if (GLOBAL.Location.googleMapInDialog != null)
+            {
+                GLOBAL.Location.googleMapInDialog.clear();
+            }
         });
     }
 
@@ -511,9 +539,16 @@ public class Location
         try
         {
             // Both removals run before any add. Adding a test provider under a name that is still
-            // registered would fail.
-            GLOBAL.Location.locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
-            GLOBAL.Location.locationManager.removeTestProvider(LocationManager.NETWORK_PROVIDER);
+            // registered would fail. Removing one that is not registered, as on the first call,
+            // throws IllegalArgumentException, which leaves nothing to remove.
+            try
+            {
+                GLOBAL.Location.locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
+            } catch (IllegalArgumentException ex) { ; }
+            try
+            {
+                GLOBAL.Location.locationManager.removeTestProvider(LocationManager.NETWORK_PROVIDER);
+            } catch (IllegalArgumentException ex) { ; }
             
             if (isMockEnabled)
             {

@@ -79,6 +79,10 @@ public class Microphone {
                     isSupported = isSupported && true;
                 }
                 microphone.stop();
+            } catch ( IllegalStateException e ) {
+                // A probe that could not be initialized, such as while another app holds the
+                // microphone, cannot start, so the microphone is reported as unsupported.
+                isSupported = false;
             } finally {
                 // Runs even if startRecording throws, so the probe never keeps the audio input
                 // open.
@@ -136,6 +140,8 @@ public class Microphone {
         } catch ( IOException e ) {
             e.printStackTrace();
             microphoneStarted = false;
+            GLOBAL.Microphone.microphoneMediaRecorder.release();
+            GLOBAL.Microphone.microphoneMediaRecorder = null;
         }
         GLOBAL.Microphone.isMicrophoneBeingUsedToRecordAudio = microphoneStarted;
     }
@@ -157,14 +163,22 @@ public class Microphone {
             return;
         }
 
-        // The file is finalized by stop() and release() before Unity is given its path.
-        GLOBAL.Microphone.microphoneMediaRecorder.stop();
+        // The file is finalized by stop() and release() before Unity is given its path. stop()
+        // throws when no audio data has arrived yet, as right after the start: the recorder is
+        // still released and the recording ended, but no path is given.
+        boolean microphoneStopped = true;
+        try {
+            GLOBAL.Microphone.microphoneMediaRecorder.stop();
+        } catch ( RuntimeException e ) {
+            e.printStackTrace();
+            microphoneStopped = false;
+        }
         GLOBAL.Microphone.microphoneMediaRecorder.release();
         GLOBAL.Microphone.microphoneMediaRecorder = null;
         // Cleared before notifying Unity, so a start requested from the handler is not refused as
         // busy.
         GLOBAL.Microphone.isMicrophoneBeingUsedToRecordAudio = false;
-        UnityPlayer.UnitySendMessage( "NAT Data Bridge" , "Microphone_MicrophoneRecordingStopped" , Files.GetInternalMemoryApplicationFilesFolderPath( activityOrServiceContext ) + "/NAT/last-audio.aac" );
+        if ( microphoneStopped ) UnityPlayer.UnitySendMessage( "NAT Data Bridge" , "Microphone_MicrophoneRecordingStopped" , Files.GetInternalMemoryApplicationFilesFolderPath( activityOrServiceContext ) + "/NAT/last-audio.aac" );
     }
 
     //  Listen Speech To Text Methods ////////////////////////////////////////////////////////////////////////////////////
@@ -270,10 +284,12 @@ public class Microphone {
 
                 @Override
                 public void onResults( Bundle results ) {
-                    // Only the first, most likely candidate is sent. An empty list sends nothing
-                    // and leaves the recognizer open.
+                    // Only the first, most likely candidate is sent. An empty list ends the
+                    // recognition as No Match, as onError does for ERROR_NO_MATCH.
                     ArrayList firstResult = results.getStringArrayList( SpeechRecognizer.RESULTS_RECOGNITION );
                     if ( firstResult.size() == 0 ) {
+                        UnityPlayer.UnitySendMessage( "NAT Data Bridge" , "Microphone_MicrophoneSpeechToTextFinished" , "6|| " );
+                        FinishAndCloseTheSpeechRecognizerNowAfterConclusion();
                         return;
                     }
                     UnityPlayer.UnitySendMessage( "NAT Data Bridge" , "Microphone_MicrophoneSpeechToTextFinished" , "-1||" + (String)firstResult.get(0) );
@@ -300,7 +316,7 @@ public class Microphone {
             } );
             Intent intent = new Intent( RecognizerIntent.ACTION_RECOGNIZE_SPEECH );
             intent.putExtra( RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM );
-            intent.putExtra( RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault() );
+            intent.putExtra( RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag() );
             GLOBAL.Microphone.microphoneSpeechRecognizer.startListening( intent );
         } );
 

@@ -36,10 +36,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
@@ -174,6 +178,34 @@ public class LocationTest {
         idle();
         assertEquals(2, unity("Location_Changed").size());
         assertFalse(Location.StopTrackingLocation(activity));
+    }
+
+    /** Test providers as Android 11 and earlier keep them: removing one never added throws. */
+    @Implements(LocationManager.class)
+    public static class TestProviders extends ShadowLocationManager {
+        final Set<String> added = new HashSet<>();
+
+        @Implementation
+        protected void addTestProvider(String provider, boolean network, boolean satellite, boolean cell, boolean cost,
+                boolean altitude, boolean speed, boolean bearing, int power, int accuracy) {
+            added.add(provider);
+        }
+
+        @Implementation
+        protected void removeTestProvider(String provider) {
+            if (!added.remove(provider)) {
+                throw new IllegalArgumentException("Provider \"" + provider + "\" unknown");
+            }
+        }
+    }
+
+    // J23: the first start with mock enabled registers both test providers.
+    @Test
+    @Config(shadows = {OneAddressGeocoder.class, TestProviders.class})
+    public void mockTrackingRegistersBothTestProviders() {
+        assertTrue(Location.StartTrackingLocation(activity, 0, true, 0, 0));
+        TestProviders providers = Shadow.extract(GLOBAL.Location.locationManager);
+        assertEquals(new HashSet<>(Arrays.asList("gps", "network")), providers.added);
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -81,6 +86,52 @@ public class MicrophoneTest {
         assertFalse(Microphone.isMicrophoneSupported(activity));
     }
 
+    /** Another app holds the microphone: the probe recorder cannot be set up (uninitialized). */
+    @Implements(AudioRecord.class)
+    public static class HeldMicrophone {
+        @Implementation
+        protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask, int audioFormat,
+                int bufferSize, int[] session, Parcel attributionSource, long nativeRecord, int maxSharedAudioHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    // J25: the support check reports false instead of throwing out of startRecording.
+    @Test
+    @Config(shadows = HeldMicrophone.class)
+    public void aMicrophoneHeldByAnotherAppIsUnsupported() {
+        grantMicrophone();
+        assertFalse(Microphone.isMicrophoneSupported(activity));
+        Microphone.StartRecordingMicrophone(activity);
+        assertFalse(Microphone.isRecordingMicrophone());
+    }
+
+    /** A stop that comes before any audio data arrived: the real recorder throws from stop(). */
+    @Implements(MediaRecorder.class)
+    public static class NoAudioDataYet extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    // J26: stopping right after the start still releases the recorder and ends the recording.
+    @Test
+    @Config(shadows = NoAudioDataYet.class)
+    public void stopRightAfterStartStillEndsTheRecording() {
+        grantMicrophone();
+        Microphone.StartRecordingMicrophone(activity);
+        MediaRecorder recorder = GLOBAL.Microphone.microphoneMediaRecorder;
+        Microphone.StopRecordingMicrophone(activity);
+        assertFalse(Microphone.isRecordingMicrophone());
+        assertNull(GLOBAL.Microphone.microphoneMediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertTrue(unity().isEmpty());
+        Microphone.StartRecordingMicrophone(activity);
+        assertTrue(Microphone.isRecordingMicrophone());
+    }
+
     @Test
     public void recordingWritesLastAudioAndTellsTheGameOnStop() {
         String path = activity.getFilesDir().getAbsolutePath() + "/NAT/last-audio.aac";
@@ -134,15 +185,26 @@ public class MicrophoneTest {
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
         assertEquals(Arrays.asList("NAT Data Bridge Microphone_MicrophoneSpeechToTextStarted "), unity());
 
-        // An empty list sends nothing and keeps listening.
-        shadowOf(recognizer).triggerOnResults(results());
-        assertTrue(Microphone.isListeningSpeechToText());
-
         shadowOf(recognizer).triggerOnResults(results("hello world", "yellow world"));
         assertEquals("NAT Data Bridge Microphone_MicrophoneSpeechToTextFinished -1||hello world", unity().get(1));
         assertFalse(Microphone.isListeningSpeechToText());
         assertTrue(shadowOf(recognizer).isDestroyed());
         assertNull(GLOBAL.Microphone.microphoneSpeechRecognizer);
+    }
+
+    // J27: results without any candidate end the recognition as No Match, so the next start is taken.
+    @Test
+    public void speechWithoutCandidatesEndsAsNoMatch() {
+        grantMicrophone();
+        installRecognitionService();
+        Microphone.StartListeningSpeechToText(activity);
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(recognizer).triggerOnResults(results());
+        assertEquals(Arrays.asList("NAT Data Bridge Microphone_MicrophoneSpeechToTextFinished 6|| "), unity());
+        assertFalse(Microphone.isListeningSpeechToText());
+        assertTrue(shadowOf(recognizer).isDestroyed());
+        Microphone.StartListeningSpeechToText(activity);
+        assertTrue(Microphone.isListeningSpeechToText());
     }
 
     @Test
