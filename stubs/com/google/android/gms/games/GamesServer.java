@@ -1,8 +1,10 @@
 // Stand-in for the Play Games server behind Google Play services (not to be had here): the state
 // the other stand-in classes of this package share for the run. One signed-in player with two
 // friends (friends access granted), a catalog of two events, and what the game sends: achievement
-// steps, event values, best leaderboard scores, saved games by unique name. reset() puts it back
-// to its first state (tests run in one JVM).
+// steps, event values, best leaderboard scores, saved games by unique name. A saved game can hold
+// another device's version it conflicts with; offline makes the players calls fail with a network
+// error; signInDeclined has the player cancel the sign-in screen. reset() puts it back to its
+// first state (tests run in one JVM).
 package com.google.android.gms.games;
 
 import android.graphics.Bitmap;
@@ -22,6 +24,8 @@ public class GamesServer {
 
     public static boolean signedIn;
     public static boolean friendsAccessGranted;
+    public static boolean offline;
+    public static boolean signInDeclined;
     public static final Map<String, Integer> achievementSteps = new HashMap<>();
     public static final Set<String> revealedAchievements = new HashSet<>();
     public static final Set<String> unlockedAchievements = new HashSet<>();
@@ -37,6 +41,8 @@ public class GamesServer {
         public long playedTimeMillis;
         public Bitmap coverImage;
         public long lastModifiedTimestamp;
+        // Another device's version not yet merged with this one (a conflict), or null.
+        public SavedGame conflicting;
     }
 
     static {
@@ -46,6 +52,8 @@ public class GamesServer {
     public static void reset() {
         signedIn = true;
         friendsAccessGranted = true;
+        offline = false;
+        signInDeclined = false;
         achievementSteps.clear();
         revealedAchievements.clear();
         unlockedAchievements.clear();

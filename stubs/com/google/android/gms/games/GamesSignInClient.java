@@ -1,6 +1,7 @@
 // Stand-in for Play Games services' sign-in client (a service of Google Play services, not to be
 // had here): signIn signs the one stand-in player in (GamesServer.signedIn) and completes as the
-// service's does, on the main thread after the call has returned, not at once; isAuthenticated
+// service's does, on the main thread after the call has returned, not at once (not authenticated
+// when the player cancels the sign-in screen, GamesServer.signInDeclined); isAuthenticated
 // tells whether the player is signed in. One log line per call (tag "PlayGames").
 package com.google.android.gms.games;
 
@@ -17,8 +18,10 @@ public class GamesSignInClient {
         Log.i("PlayGames", "signIn");
         TaskCompletionSource<AuthenticationResult> signIn = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> {
-            GamesServer.signedIn = true;
-            signIn.setResult(new AuthenticationResult(true));
+            if (!GamesServer.signInDeclined) {
+                GamesServer.signedIn = true;
+            }
+            signIn.setResult(new AuthenticationResult(GamesServer.signedIn));
         });
         return signIn.getTask();
     }

@@ -1,5 +1,5 @@
 // Stand-in for a Play Games services player (see GamesServer): a player without an icon has a
-// null icon uri.
+// null icon uri. It holds its own data, so freeze (a copy that outlives the buffer) gives itself.
 package com.google.android.gms.games;
 
 import android.net.Uri;
@@ -18,6 +18,10 @@ public class Player {
         this.title = title;
         this.iconImageUri = iconImageUri;
         this.levelInfo = levelInfo;
+    }
+
+    public Player freeze() {
+        return this;
     }
 
     public String getDisplayName() {

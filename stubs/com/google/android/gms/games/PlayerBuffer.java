@@ -1,4 +1,5 @@
-// Stand-in for Play Games services' buffer of players (see PlayersClient.loadFriends).
+// Stand-in for Play Games services' buffer of players (see PlayersClient.loadFriends); release
+// empties it.
 package com.google.android.gms.games;
 
 import java.util.List;
@@ -16,5 +17,9 @@ public class PlayerBuffer {
 
     public Player get(int position) {
         return players.get(position);
+    }
+
+    public void release() {
+        players.clear();
     }
 }

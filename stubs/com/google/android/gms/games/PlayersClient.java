@@ -4,7 +4,8 @@
 // FriendsResolutionRequiredException whose resolution opens the consent screen, the Intent
 // "com.google.android.gms.games.SHOW_FRIENDS_CONSENT". The compare profiles screen is the Intent
 // "com.google.android.gms.games.SHOW_COMPARE_PROFILE" with the extras "playerId",
-// "otherPlayerInGameName" and "currentPlayerInGameName". One log line per call (tag "PlayGames").
+// "otherPlayerInGameName" and "currentPlayerInGameName". While GamesServer.offline, getCurrentPlayer
+// and loadFriends fail with a network error. One log line per call (tag "PlayGames").
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -30,6 +31,9 @@ public class PlayersClient {
 
     public Task<Player> getCurrentPlayer() {
         Log.i("PlayGames", "getCurrentPlayer");
+        if (GamesServer.offline) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR)));
+        }
         if (!GamesServer.signedIn) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }
@@ -38,6 +42,9 @@ public class PlayersClient {
 
     public Task<AnnotatedData<PlayerBuffer>> loadFriends(int pageSize, boolean forceReload) {
         Log.i("PlayGames", "loadFriends " + pageSize + " forceReload=" + forceReload + " access=" + GamesServer.friendsAccessGranted);
+        if (GamesServer.offline) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR)));
+        }
         if (!GamesServer.signedIn) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }

@@ -1,10 +1,12 @@
 // Stand-in for Play Games services' saved games client (a service of Google Play services, not to
 // be had here): saved games are kept in GamesServer by unique name. open(name, true) creates an
-// empty one when the name is new, open(name, false, policy) fails for an unknown name (one device,
-// so there is never a conflict to resolve), commitAndClose stores the contents' bytes and the
-// metadata change. The select screen is the Intent "com.google.android.gms.games.SHOW_SELECT_SNAPSHOT"
-// with the extras "title", "allowCreate", "allowDelete" and "maxSnapshots"; it answers with the
-// extra "com.google.android.gms.games.SNAPSHOT_METADATA" (a SnapshotMetadata) for a chosen save or
+// empty one when the name is new, open(name, false, policy) fails for an unknown name. A saved game
+// in conflict with another device's version opens as a conflict without data under
+// RESOLUTION_POLICY_MANUAL (open without a policy); any other policy keeps the version it picks.
+// commitAndClose stores the contents' bytes and the metadata change, discardAndClose drops them.
+// The select screen is the Intent "com.google.android.gms.games.SHOW_SELECT_SNAPSHOT" with the
+// extras "title", "allowCreate", "allowDelete" and "maxSnapshots"; it answers with the extra
+// "com.google.android.gms.games.SNAPSHOT_METADATA" (a SnapshotMetadata) for a chosen save or
 // "com.google.android.gms.games.SNAPSHOT_NEW" for a new one. One log line per call (tag "PlayGames").
 package com.google.android.gms.games;
 
@@ -23,10 +25,12 @@ import com.google.android.gms.tasks.Tasks;
 import java.io.IOException;
 
 public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_MANUAL = -1;
     public static final int RESOLUTION_POLICY_LONGEST_PLAYTIME = 1;
     public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
     public static final int RESOLUTION_POLICY_HIGHEST_PROGRESS = 4;
 
+    // A conflict has no data.
     public static class DataOrConflict<T> {
         private final T data;
 
@@ -35,6 +39,9 @@ public class SnapshotsClient {
         }
 
         public T getData() {
+            if (data == null) {
+                throw new IllegalStateException("The snapshot is in conflict; use getConflict()");
+            }
             return data;
         }
     }
@@ -49,7 +56,7 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
-        return open(fileName, createIfNotFound, RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
+        return open(fileName, createIfNotFound, RESOLUTION_POLICY_MANUAL);
     }
 
     public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound, int conflictPolicy) {
@@ -63,7 +70,26 @@ public class SnapshotsClient {
             saved.lastModifiedTimestamp = System.currentTimeMillis();
             GamesServer.savedGames.put(fileName, saved);
         }
+        if (saved.conflicting != null) {
+            if (conflictPolicy == RESOLUTION_POLICY_MANUAL) {
+                return Tasks.forResult(new DataOrConflict<>(null));
+            }
+            GamesServer.SavedGame other = saved.conflicting;
+            saved.conflicting = null;
+            boolean otherWins = conflictPolicy == RESOLUTION_POLICY_LONGEST_PLAYTIME ? other.playedTimeMillis > saved.playedTimeMillis
+                    : conflictPolicy == RESOLUTION_POLICY_HIGHEST_PROGRESS ? other.progressValue > saved.progressValue
+                    : other.lastModifiedTimestamp > saved.lastModifiedTimestamp;
+            if (otherWins) {
+                saved = other;
+                GamesServer.savedGames.put(fileName, other);
+            }
+        }
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(fileName, saved.data)));
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        Log.i("PlayGames", "snapshot discardAndClose " + snapshot.getMetadata().getUniqueName());
+        return Tasks.forResult(null);
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {

@@ -98,7 +98,7 @@ public class PlayGames
         {
             Log.w("NATLibrary", "Trying to make manual sign in on Google Play Games...");
             // The check runs once the sign-in task has completed.
-            com.google.android.gms.games.PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(task -> CheckIfUserIsSignedInAndReturnResponse(activity));
+            GLOBAL.PlayGames.manualSignIn = com.google.android.gms.games.PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(task -> CheckIfUserIsSignedInAndReturnResponse(activity));
         }
         else
         {
@@ -179,7 +179,8 @@ public class PlayGames
             // When forceReload is true, the data is fetched from the server instead of cached
             // data.
             com.google.android.gms.games.PlayGames.getEventsClient(activity).loadByIds(forceReload, eventToLoad).addOnCompleteListener(task -> {
-                boolean isOperationFinishedSuccessfully = task.isSuccessful();
+                // An id that does not exist gives an empty buffer, which counts as a failure.
+                boolean isOperationFinishedSuccessfully = task.isSuccessful() && task.getResult().get().getCount() > 0;
                 if(isOperationFinishedSuccessfully)
                 {
                     AnnotatedData<EventBuffer> target = task.getResult();
@@ -213,6 +214,7 @@ public class PlayGames
                         }
                         catch (IOException e) { e.printStackTrace(); }
                     }, theEvent.getIconImageUri(), R.drawable.notifications_icon);
+                    addendum.release();
 
                     Log.w("NATLibrary", "Event data of was loaded successfully!");
                     // A leading "true" marks success, and Unity reads the event fields after it.
@@ -382,7 +384,8 @@ public class PlayGames
                             PlayerBuffer playerBuffer = successResult.get();
                             String friendsbatchbuffered = "";
                             for (int i = 0; i < playerBuffer.getCount(); i++) {
-                                Player player = playerBuffer.get(i);
+                                // Frozen, so the icon listener can still read it once the buffer is released.
+                                Player player = playerBuffer.get(i).freeze();
                                 String delim = i != 0 ? "|" : "";
 
                                 // The two builder variables alternate, and the last one assigned
@@ -426,6 +429,7 @@ public class PlayGames
                                 }
                                 friendsbatchbuffered += bufSplitter;
                             }
+                            playerBuffer.release();
                             // The list is sent as soon as all entries are built, without waiting
                             // for any icon files. With no friends the message is an empty string.
                             UnityPlayer.UnitySendMessage("NAT Data Bridge", "PlayGames_UserFriendListLoaded", friendsbatchbuffered);
@@ -536,7 +540,7 @@ public class PlayGames
         if(GLOBAL.PlayGames.isPlayGamesSdkInitialized && GLOBAL.PlayGames.isUserSignedIn)
         {
             // Unity must write both temp files before this call. They are deleted after the commit
-            // whether it succeeds or fails.
+            // whether it succeeds or fails, and when the save cannot be opened.
             File fileToSend = new File(Files.GetAbsolutePathForDesiredScope(activity.getApplicationContext(), 0) + "/NAT/GPGS/tempSaveFile.gps");
             File fileCover = new File(Files.GetAbsolutePathForDesiredScope(activity.getApplicationContext(), 0) + "/NAT/GPGS/tempCoverFile.gps");
 
@@ -559,8 +563,10 @@ public class PlayGames
             // Decodes the bitmap of the cover that will be attached to the file sent to the cloud.
             final Bitmap coverBitmap = BitmapFactory.decodeFile(fileCover.getAbsolutePath());
 
+            // Without a policy a conflict between devices gives no data, so it is resolved as a read
+            // resolves it by default.
             com.google.android.gms.games.PlayGames.getSnapshotsClient(activity)
-                    .open(fileName, true)
+                    .open(fileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                     .addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                         @Override
                         public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> snapshotDataOrConflict) {
@@ -584,8 +590,7 @@ public class PlayGames
                                         fileToSend.delete();
                                         fileCover.delete();
                                         // Unity receives "true" or "false" only after the commit
-                                        // finishes. If open itself fails, no result message is
-                                        // sent.
+                                        // finishes, or "false" when open itself fails.
                                         UnityPlayer.UnitySendMessage("NAT Data Bridge", "PlayGames_CloudSaveCreateFileResult", "true");
                                     })
                                     .addOnFailureListener((f) -> {
@@ -596,6 +601,13 @@ public class PlayGames
                                         UnityPlayer.UnitySendMessage("NAT Data Bridge", "PlayGames_CloudSaveCreateFileResult", "false");
                                     });
                         }
+                    })
+                    .addOnFailureListener((f) -> {
+                        // The save could not be opened on the Play Games cloud storage service.
+                        Log.w("NATLibrary", "It was not possible to send the Save file to the Play Games Cloud Save.");
+                        fileToSend.delete();
+                        fileCover.delete();
+                        UnityPlayer.UnitySendMessage("NAT Data Bridge", "PlayGames_CloudSaveCreateFileResult", "false");
                     });
             Log.w("NATLibrary", "Submitting Save File to Play Games Cloud Save...");
         }
@@ -659,6 +671,8 @@ public class PlayGames
                                 catch (Exception e)
                                 {
                                     e.printStackTrace();
+                                    // The contents did not reach the temp file, so Unity is told "1".
+                                    throw new IOException(e);
                                 }
                                 Log.w("NATLibrary", "The Save Game file has been successfully loaded from the cloud!");
                                 // Result codes: "0" means the save could not be opened or found,
@@ -671,6 +685,8 @@ public class PlayGames
                                 Log.w("NATLibrary", "It was not possible to open/read the desired Save Game file from the Play Games cloud.");
                                 UnityPlayer.UnitySendMessage("NAT Data Bridge", "PlayGames_CloudSaveReadFileResult", "1");
                             }
+                            // Closed, so the save can be opened again.
+                            com.google.android.gms.games.PlayGames.getSnapshotsClient(activity).discardAndClose(snapshot);
                             return null;
                         }
                     })
@@ -702,6 +718,15 @@ public class PlayGames
                 com.google.android.gms.games.PlayGames.getPlayersClient(activity)
                         .getCurrentPlayer()
                         .addOnCompleteListener((job) -> {
+                            // Without the player's data (e.g. offline) the result is the same as
+                            // when not signed in.
+                            if(!job.isSuccessful())
+                            {
+                                GLOBAL.PlayGames.isUserSignedIn = false;
+                                Log.w("NATLibrary", "It was not possible to load the user data at this moment.");
+                                UnityPlayer.UnitySendMessage("NAT Data Bridge","PlayGames_InitializationComplete", "false");
+                                return;
+                            }
                             // Trigger the request for one (1) friends refresh when requesting user information.
                             com.google.android.gms.games.PlayGames.getPlayersClient(activity)
                                     .loadFriends(1, false)

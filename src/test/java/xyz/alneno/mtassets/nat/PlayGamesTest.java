@@ -241,4 +241,60 @@ public class PlayGamesTest {
         idleFor(1);
         assertEquals("1" + SEP + "none", last(unity("PlayGames_CloudSaveUIResult")));
     }
+
+    // Find 17: the player's data cannot be loaded (offline) after the authentication check.
+    @Test
+    public void offlinePlayerLookupAnswersNotSignedIn() {
+        GamesServer.offline = true;
+        start();
+        assertEquals("false", last(unity("PlayGames_InitializationComplete")));
+        assertFalse(PlayGames.isSignedIn());
+    }
+
+    // Find 3: loading the friends fails with a network error.
+    @Test
+    public void friendsAccessAnswersOnNetworkError() {
+        start();
+        GamesServer.offline = true;
+        PlayGames.RequestFriendListAccess(game, 0);
+        PlayGamesFriendsAccOARS oars = startOars(PlayGamesFriendsAccOARS.class);
+        idleFor(1);
+        assertEquals("2", last(unity("PlayGames_DoneFriendListAccessRequest")));
+        assertTrue(oars.isFinishing());
+    }
+
+    // Find 2: the screens find no signed-in player (as when started again after the process
+    // ended) and the player cancels the sign-in.
+    @Test
+    public void screensAnswerWhenSignInIsCancelled() {
+        start();
+        PlayGames.OpenCloudSaveUI(game, 0, "Saves", true, false);
+        PlayGames.RequestFriendListAccess(game, 0);
+        GLOBAL.PlayGames.isUserSignedIn = false;
+        GamesServer.signedIn = false;
+        GamesServer.signInDeclined = true;
+        PlayGamesFriendsAccOARS friends = startOars(PlayGamesFriendsAccOARS.class);
+        PlayGamesCloudSaveOARS saves = startOars(PlayGamesCloudSaveOARS.class);
+        idleFor(1);
+        assertEquals("0" + SEP + "none", last(unity("PlayGames_CloudSaveUIResult")));
+        assertEquals("2", last(unity("PlayGames_DoneFriendListAccessRequest")));
+        assertTrue(saves.isFinishing() && friends.isFinishing());
+    }
+
+    // Find 14: the save is in conflict with another device's version.
+    @Test
+    public void cloudSaveIsWrittenOverAConflict() throws Exception {
+        start();
+        PlayGames.CreateFileOnCloudSave(game, "slot-1", "First save", 1, 1000);
+        idle();
+        GamesServer.savedGames.get("slot-1").conflicting = new GamesServer.SavedGame();
+        byte[] save = {9, 8};
+        try (FileOutputStream out = new FileOutputStream(nat("GPGS/tempSaveFile.gps"))) {
+            out.write(save);
+        }
+        PlayGames.CreateFileOnCloudSave(game, "slot-1", "Second save", 2, 2000);
+        idle();
+        assertEquals("true", last(unity("PlayGames_CloudSaveCreateFileResult")));
+        assertArrayEquals(save, GamesServer.savedGames.get("slot-1").data);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Games services' buffer of events (see EventsClient.loadByIds).
+// Stand-in for Play Games services' buffer of events (see EventsClient.loadByIds); release empties it.
 package com.google.android.gms.games.event;
 
 import java.util.List;
@@ -8,6 +8,14 @@ public class EventBuffer {
 
     public EventBuffer(List<Event> events) {
         this.events = events;
+    }
+
+    public int getCount() {
+        return events.size();
+    }
+
+    public void release() {
+        events.clear();
     }
 
     public Event get(int position) {

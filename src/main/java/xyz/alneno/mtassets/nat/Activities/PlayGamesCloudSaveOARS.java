@@ -8,10 +8,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
@@ -110,7 +112,7 @@ public class PlayGamesCloudSaveOARS extends UnityPlayerActivity
         // Wait for the user to make a sign in.
         final Handler checkIfLoggedHandler = new Handler();
         // The first check runs at once. While isUserSignedIn is false the runnable posts itself
-        // again every 1000 ms with no limit, so the UI opens only after sign-in.
+        // again every 1000 ms until the sign-in ends, so the UI opens only after sign-in.
         checkIfLoggedHandler.post(new Runnable()
         {
             // Check if the user is already signed in. If so, show the cloud save UI, if not, check again 1.0s later.
@@ -168,7 +170,14 @@ public class PlayGamesCloudSaveOARS extends UnityPlayerActivity
 
 
                 //-------- If user is not still logged in, then execute this very same piece of code after 1.0s.
-                if(!xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.PlayGames.isUserSignedIn) { checkIfLoggedHandler.postDelayed(this,1000); }
+                if(!xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.PlayGames.isUserSignedIn)
+                {
+                    // A sign-in that ended without the user signing in (e.g. the prompt was
+                    // cancelled) ends the wait with the failure result.
+                    Task<AuthenticationResult> signIn = xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.PlayGames.manualSignIn;
+                    if(signIn != null && signIn.isComplete() && !(signIn.isSuccessful() && signIn.getResult().isAuthenticated())) { cloudSaveResultStatus = 0; WriteActivityResultToResultFileAndFinishTheActivity(PlayGamesCloudSaveOARS.this, getApplicationContext()); return; }
+                    checkIfLoggedHandler.postDelayed(this,1000);
+                }
                 //
                 //--------
 
@@ -256,10 +265,10 @@ public class PlayGamesCloudSaveOARS extends UnityPlayerActivity
         //...and then write it all into this file.
         File resultFile = new File(Files.GetAbsolutePathForDesiredScope(getApplicationContext(), 0) + "/NAT/cloudSaveOperationResult.nat");
         //
+        FileWriter arw = null; // Activity Result Writer.
         try
         {
             // Append the result to "cloudSaveOperationResult.nat" each time this activity finishes our operation.
-            FileWriter arw; // Activity Result Writer.
             // Append mode keeps earlier results, so the newest result is always the last line.
             // FileWriter buffers, so the length check still sees 0 for a new file and writes the
             // header once, as the first line.
@@ -277,6 +286,8 @@ public class PlayGamesCloudSaveOARS extends UnityPlayerActivity
             arw.close();
 
         } catch (IOException e) { e.printStackTrace(); }
+        // The stream is closed even when a write has thrown.
+        finally { if(arw != null) { try { arw.close(); } catch (IOException e) { e.printStackTrace(); } } }
         //
         //...and then tell android to finish this activity.
         callerActivity.finish();

@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.FriendsResolutionRequiredException;
 import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.gms.tasks.Task;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
@@ -105,8 +107,8 @@ public class PlayGamesFriendsAccOARS extends UnityPlayerActivity
 
         // Wait for the user to make a sign in.
         final Handler checkIfLoggedHandler = new Handler();
-        // The first check runs at once, then again every 1000 ms with no limit until
-        // isUserSignedIn is true.
+        // The first check runs at once, then again every 1000 ms until isUserSignedIn is true or
+        // the sign-in ends without it.
         checkIfLoggedHandler.post(new Runnable()
         {
             // Check if the user is already signed in. If so, request the friends list access, if not, check again 1.0s later.
@@ -146,6 +148,12 @@ public class PlayGamesFriendsAccOARS extends UnityPlayerActivity
 
 
                         }
+                        // Any other failure (e.g. a network error) is written as no access.
+                        else
+                        {
+                            friendListAccessRequestResult = 2;
+                            WriteActivityResultToResultFileAndFinishTheActivity(PlayGamesFriendsAccOARS.this, getApplicationContext());
+                        }
 
 
                     });
@@ -162,7 +170,14 @@ public class PlayGamesFriendsAccOARS extends UnityPlayerActivity
 
 
                 //-------- If user is not still logged in, then execute this very same piece of code after 1.0s.
-                if(!xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.PlayGames.isUserSignedIn) { checkIfLoggedHandler.postDelayed(this,1000); }
+                if(!xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.PlayGames.isUserSignedIn)
+                {
+                    // A sign-in that ended without the user signing in (e.g. the prompt was
+                    // cancelled) ends the wait with the failure result.
+                    Task<AuthenticationResult> signIn = xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.PlayGames.manualSignIn;
+                    if(signIn != null && signIn.isComplete() && !(signIn.isSuccessful() && signIn.getResult().isAuthenticated())) { friendListAccessRequestResult = 2; WriteActivityResultToResultFileAndFinishTheActivity(PlayGamesFriendsAccOARS.this, getApplicationContext()); return; }
+                    checkIfLoggedHandler.postDelayed(this,1000);
+                }
                 //
                 //--------
 
@@ -228,10 +243,10 @@ public class PlayGamesFriendsAccOARS extends UnityPlayerActivity
         //...and then write it all into this file.
         File resultFile = new File(Files.GetAbsolutePathForDesiredScope(getApplicationContext(), 0) + "/NAT/friendsAccessOperationResult.nat");
         //
+        FileWriter arw = null; // Activity Result Writer.
         try
         {
             // Append the result to "friendsAccessOperationResult.nat" each time this activity finishes our operation.
-            FileWriter arw; // Activity Result Writer.
             // Append mode keeps earlier results, so the newest result is always the last line.
             // FileWriter buffers, so the length check still sees 0 for a new file and writes the
             // header once, as the first line.
@@ -249,6 +264,8 @@ public class PlayGamesFriendsAccOARS extends UnityPlayerActivity
             arw.close();
 
         } catch (IOException e) { e.printStackTrace(); }
+        // The stream is closed even when a write has thrown.
+        finally { if(arw != null) { try { arw.close(); } catch (IOException e) { e.printStackTrace(); } } }
         //
         //...and then tell android to finish this activity.
         callerActivity.finish();

@@ -19,7 +19,9 @@ import android.util.Log;
 
 import androidx.camera.video.Recording;
 
+import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 import java.util.Map;
@@ -219,6 +221,9 @@ public class GLOBAL {
         public static boolean isUserSignedIn;
 
         public static int isFriendListAccessible = -1;
+
+        // The last manual sign-in, so a screen that waits for it can tell when it ended without one.
+        public static Task<AuthenticationResult> manualSignIn;
 
     }
 
