@@ -2,9 +2,15 @@
 // replaced for real over ZXing (com.google.zxing:core): process decodes every code (any format
 // ZXing reads, QR among them) in the luminance plane of the image, and gives an empty list for an
 // image that shows none. The task is complete when returned; its listeners run on the main thread.
+// As ML Kit's detectors, it is closed by close() or by the destruction of a lifecycle it observes,
+// and a closed scanner fails every process call.
 package com.google.mlkit.vision.barcode;
 
 import android.media.Image;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -19,17 +25,27 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
+import java.io.Closeable;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-public class BarcodeScanner {
+public class BarcodeScanner implements Closeable, LifecycleObserver {
+    private boolean closed = false;
+
     BarcodeScanner() {
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void close() {
+        closed = true;
+    }
+
     public Task<List<Barcode>> process(InputImage image) {
+        if (closed)
+            return Tasks.forException(new IllegalStateException("This detector is already closed!"));
         try {
             Image mediaImage = image.getMediaImage();
             int width = mediaImage.getWidth();

@@ -28,9 +28,9 @@ public class AudioPlayer
         try
         {
             MediaMetadataRetriever dataReader = new MediaMetadataRetriever();
-            dataReader.setDataSource(audioFilePath);
             try
             {
+                dataReader.setDataSource(audioFilePath);
                 data[0] = "True";
                 data[1] = dataReader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE); // Title
                 data[2] = dataReader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST); // Artist
@@ -47,6 +47,7 @@ public class AudioPlayer
             {
                 data[0] = "False";
                 data[1] = data[2] = data[3] = data[4] = "NULL";
+                dataReader.release();
             }
         }
         catch (Exception e)
@@ -131,8 +132,10 @@ public class AudioPlayer
         }
         catch (Exception e4)
         {
-            // Any failure during set-up or start leaves the state at 0, so the next call loads the
-            // file again.
+            // Any failure during set-up or start releases the player and leaves the state at 0, so
+            // the next call builds a new player and loads the file again.
+            GLOBAL.AudioPlayer.audioMediaPlayer.release();
+            GLOBAL.AudioPlayer.audioMediaPlayer = null;
             GLOBAL.AudioPlayer.isPlayingAudio = 0;
         }
 

@@ -367,8 +367,11 @@ public class Camera {
                             exception.printStackTrace();
                         }
                     });
-                    // The shutter sound plays on click, before the save finishes.
-                    MediaPlayer.create(activity, R.raw.camera_take_photo).start();
+                    // The shutter sound plays on click, before the save finishes, and its player is
+                    // released when it ends.
+                    MediaPlayer takePhotoSound = MediaPlayer.create(activity, R.raw.camera_take_photo);
+                    takePhotoSound.setOnCompletionListener(MediaPlayer::release);
+                    takePhotoSound.start();
                 });
 
                 xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takeVideo).setOnClickListener(v -> {
@@ -376,6 +379,9 @@ public class Camera {
                 xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takeVideo).setOnClickListener(v -> {
                     boolean isCameraRecording = xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.isCameraRecording;
                     if (!isCameraRecording) {
+                        // The button takes no tap until this recording starts or ends, so a second
+                        // tap within the delay below cannot start another one on the same recorder.
+                        v.setEnabled(false);
                         File videoFile = new File(Files.GetInternalMemoryApplicationFilesFolderPath(activity.getApplicationContext()) + "/NAT", "last-video.mp4");
                         FileOutputOptions outputFileOptions = new FileOutputOptions.Builder(videoFile).build();
                         // The start sound below plays at once, and the recording itself starts 300
@@ -392,6 +398,7 @@ public class Camera {
                                 if (videoRecordEvent instanceof VideoRecordEvent.Start) {
                                     ((ImageView) xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takeVideo)).setImageDrawable(activity.getResources().getDrawable(R.drawable.camera_stop_recording));
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.isCameraRecording = true;
+                                    xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takeVideo).setEnabled(true);
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.controlSwitch).setVisibility(View.GONE);
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.controlSwitchWhenRecording).setVisibility(View.VISIBLE);
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.durationRecording).setVisibility(View.VISIBLE);
@@ -418,11 +425,14 @@ public class Camera {
                                 if (videoRecordEvent instanceof VideoRecordEvent.Finalize) {
                                     ((ImageView) xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takeVideo)).setImageDrawable(activity.getResources().getDrawable(R.drawable.camera_start_recording));
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.isCameraRecording = false;
+                                    xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takeVideo).setEnabled(true);
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.controlSwitch).setVisibility(View.VISIBLE);
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.controlSwitchWhenRecording).setVisibility(View.GONE);
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.durationRecording).setVisibility(View.GONE);
                                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.button_close_camera).setVisibility(View.VISIBLE);
-                                    MediaPlayer.create(activity, R.raw.camera_stop_recording).start();
+                                    MediaPlayer stopRecordingSound = MediaPlayer.create(activity, R.raw.camera_stop_recording);
+                                    stopRecordingSound.setOnCompletionListener(MediaPlayer::release);
+                                    stopRecordingSound.start();
                                     VideoRecordEvent.Finalize recordingFinishedStatus = (VideoRecordEvent.Finalize) videoRecordEvent;
                                     int recordingErrorCode = recordingFinishedStatus.getError();
                                     if (recordingErrorCode == VideoRecordEvent.Finalize.ERROR_NONE) {
@@ -436,7 +446,9 @@ public class Camera {
                                 }
                             });
                         }, 300);
-                        MediaPlayer.create(activity, R.raw.camera_start_recording).start();
+                        MediaPlayer startRecordingSound = MediaPlayer.create(activity, R.raw.camera_start_recording);
+                        startRecordingSound.setOnCompletionListener(MediaPlayer::release);
+                        startRecordingSound.start();
                     }
                     // A second click while recording stops it. The Finalize event then does the
                     // cleanup.
@@ -517,10 +529,10 @@ public class Camera {
                         InputImage image = InputImage.fromMediaImage(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
                         barcodeDetector.process(image).addOnSuccessListener(barcodes -> {
                             for (int i = 0; i < barcodes.stream().count(); i++) {
-                                // Codes with an empty raw value are skipped. The first non-empty
-                                // one closes the reader and is sent to Unity, and the break
-                                // ensures only one code is sent per frame.
-                                if (!barcodes.get(i).getRawValue().equals("")) {
+                                // Codes with no or an empty raw value are skipped. The first
+                                // non-empty one closes the reader and is sent to Unity, and the
+                                // break ensures only one code is sent per frame.
+                                if (barcodes.get(i).getRawValue() != null && !barcodes.get(i).getRawValue().equals("")) {
                                     DestroyPreviewViewAndCloseDialog();
                                     UnityPlayer.UnitySendMessage("NAT Data Bridge", "Camera_CameraReadCode", barcodes.get(i).getRawValue());
                                     break;
@@ -534,6 +546,8 @@ public class Camera {
                 xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle = new CustomLifecycle();
                 xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle.doOnResume();
                 xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle.doOnStart();
+                // The scanner closes itself when this owner is destroyed.
+                xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle.getLifecycle().addObserver(barcodeDetector);
 
                 // Unbinds any previously bound use cases and binds the code reader.
                 cameraProvider.unbindAll();
@@ -587,11 +601,11 @@ public class Camera {
      * @return It will return a string containing the converted time, followed by the time limit if it is greater than 0.
      */
     public static String GetNanosecondsConvertedToHumanReadableHour(long nanoseconds, int maxVideoDurationTime) {
-        // The calendar reads the value as a time after the epoch in UTC, and the hour field is
-        // then forced to 0. 75,000,000,000 ns gives 00:01:15.
+        // The calendar reads the value as a time after the epoch in UTC for the minutes and
+        // seconds, and the hours count the whole duration. 75,000,000,000 ns gives 00:01:15, and
+        // 3,675,000,000,000 ns gives 01:01:15.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(TimeUnit.MILLISECONDS.convert(nanoseconds, TimeUnit.NANOSECONDS));
-        cal.set(Calendar.HOUR_OF_DAY, 0);
 
         String second = "", minute = "", hour = "";
         int secondInt = cal.get(Calendar.SECOND);
@@ -602,7 +616,7 @@ public class Camera {
         if (minuteInt < 10)
             minute += "0";
         minute += minuteInt;
-        int hourInt = cal.get(Calendar.HOUR_OF_DAY);
+        int hourInt = (int) TimeUnit.NANOSECONDS.toHours(nanoseconds);
         if (hourInt < 10)
             hour += "0";
         hour += hourInt;
@@ -611,7 +625,6 @@ public class Camera {
         if (maxVideoDurationTime > 0) {
             Calendar maxTimesRecordCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             maxTimesRecordCal.setTimeInMillis(maxVideoDurationTime * 1000);
-            maxTimesRecordCal.set(Calendar.HOUR_OF_DAY, 0);
             String maxRecordingSeconds = "";
             int maxRecordingSecondsInt = maxTimesRecordCal.get(Calendar.SECOND);
             if (maxRecordingSecondsInt < 10)
@@ -623,7 +636,7 @@ public class Camera {
                 maxRecordingTimeMinutes += "0";
             maxRecordingTimeMinutes += maxRecordingMinutesInt;
             String maxRecordingTimeHours = "";
-            int maxRecordingHoursInt = maxTimesRecordCal.get(Calendar.HOUR_OF_DAY);
+            int maxRecordingHoursInt = maxVideoDurationTime / 3600;
             if (maxRecordingHoursInt < 10)
                 maxRecordingTimeHours += "0";
             maxRecordingTimeHours += maxRecordingHoursInt;
@@ -640,10 +653,13 @@ public class Camera {
      */
     public static void DestroyPreviewViewAndCloseDialog() {
         // Moving the owner to DESTROYED makes CameraX unbind the use cases bound to it. The owner
-        // is then cleared, while the dialog object is kept so OpenCamera can reuse it. A bound
-        // owner must exist when this is called.
-        xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle.doOnDestroy();
-        xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle = null;
+        // is then cleared, while the dialog object is kept so OpenCamera can reuse it. With no
+        // owner (the binding has not finished, or the dialog was already closed) only the dialog
+        // is dismissed.
+        if (xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle != null) {
+            xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle.doOnDestroy();
+            xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle = null;
+        }
         xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.dismiss();
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -128,6 +129,20 @@ public class AudioTest {
         assertTrue(AudioPlayer.isPlayingAudio());
         assertNotSame(first, GLOBAL.AudioPlayer.audioMediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(GLOBAL.AudioPlayer.audioMediaPlayer).getState());
+        AudioPlayer.StopAudio();
+    }
+
+    @Test
+    public void aFileThatFailsToLoadReleasesItsPlayer() {
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
+        String missing = "/sdcard/Music/missing.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no file"));
+        AudioPlayer.PlayAudio(missing);
+        // The player the file failed on is released; the next call plays on a new one.
+        assertEquals(ShadowMediaPlayer.State.END, created.get(0).getState());
+        AudioPlayer.PlayAudio(SONG);
+        assertEquals(ShadowMediaPlayer.State.STARTED, created.get(1).getState());
         AudioPlayer.StopAudio();
     }
 }

@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -98,6 +100,14 @@ public class CameraTest {
 
     private void click(int id) {
         GLOBAL.Camera.cameraDialog.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    // A finger tap: unlike performClick, a disabled view takes none.
+    private void tap(int id) {
+        View view = GLOBAL.Camera.cameraDialog.findViewById(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(getMainLooper()).idle();
     }
 
@@ -193,6 +203,36 @@ public class CameraTest {
         assertFalse(GLOBAL.Camera.isCameraRecording);
         assertTrue(video.exists());
         assertTrue(unity().contains("NAT Data Bridge Camera_CameraRecorded " + video.getAbsolutePath()));
+    }
+
+    @Test
+    public void j18_twoQuickPhotoTapsCloseTheCameraWithoutACrash() {
+        open(0, 0);
+        // Both photos are saved; the second result arrives after the first closed the camera.
+        GLOBAL.Camera.cameraDialog.findViewById(R.id.takePhoto).performClick();
+        click(R.id.takePhoto);
+        assertFalse(GLOBAL.Camera.cameraDialog.isShowing());
+        assertTrue(unity().contains("NAT Data Bridge Camera_CameraTakePhoto " + natFile("last-photo.jpg").getAbsolutePath()));
+    }
+
+    @Test
+    public void j19_aSecondTapBeforeTheRecordingStartsStartsNoOther() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        open(2, 0);
+        tap(R.id.takeVideo);
+        advance(100);
+        tap(R.id.takeVideo);
+        advance(1250);
+        assertTrue(GLOBAL.Camera.isCameraRecording);
+        tap(R.id.takeVideo);
+        assertFalse(GLOBAL.Camera.isCameraRecording);
+        assertTrue(unity().contains("NAT Data Bridge Camera_CameraRecorded " + natFile("last-video.mp4").getAbsolutePath()));
+    }
+
+    @Test
+    public void j19_durationsOfAnHourOrMoreShowTheirHours() {
+        assertEquals("01:01:15 / 02:00:00", Camera.GetNanosecondsConvertedToHumanReadableHour(3_675_000_000_000L, 7200));
+        assertEquals("00:01:15 / 277:46:39", Camera.GetNanosecondsConvertedToHumanReadableHour(75_000_000_000L, 999999));
     }
 
     @Test
