@@ -243,14 +243,13 @@ public class PlayGamesFriendsAccOARS extends UnityPlayerActivity
         //...and then write it all into this file.
         File resultFile = new File(Files.GetAbsolutePathForDesiredScope(getApplicationContext(), 0) + "/NAT/friendsAccessOperationResult.nat");
         //
-        FileWriter arw = null; // Activity Result Writer.
-        try
+        // Activity Result Writer, closed when the block ends, even when a write has thrown.
+        try (FileWriter arw = new FileWriter(resultFile, true))
         {
             // Append the result to "friendsAccessOperationResult.nat" each time this activity finishes our operation.
             // Append mode keeps earlier results, so the newest result is always the last line.
             // FileWriter buffers, so the length check still sees 0 for a new file and writes the
             // header once, as the first line.
-            arw = new FileWriter(resultFile, true);
             // Tell the C# part that now this is a OARS (On-Activity Result System) file, by placing this specific "hash signal" inside that we are going to know if the file is actualized or not.
             if(resultFile.length() == 0) { arw.append("OARSactivityResult"); }
             // Append the current data in a new line:
@@ -260,12 +259,7 @@ public class PlayGamesFriendsAccOARS extends UnityPlayerActivity
             // below.
             arw.flush();
 
-            // Now close the stream.
-            arw.close();
-
         } catch (IOException e) { e.printStackTrace(); }
-        // The stream is closed even when a write has thrown.
-        finally { if(arw != null) { try { arw.close(); } catch (IOException e) { e.printStackTrace(); } } }
         //
         //...and then tell android to finish this activity.
         callerActivity.finish();
