@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 
 /**
- * J02 other apps and J03 the Play Store, through Applications' static methods on a started game
+ * Other apps and the Play Store, through Applications' static methods on a started game
  * activity. Other apps are installed in Robolectric's package manager; with checkActivities on, a
  * start that no app resolves throws ActivityNotFoundException as on a device.
  */
@@ -55,7 +55,6 @@ public class ApplicationsTest {
         packages.addIntentFilterForActivity(main, launcher);
     }
 
-    // J02
 
     @Test
     public void installedAppsOpenWithTheirLaunchIntentAndSplitExtras() {
@@ -82,7 +81,6 @@ public class ApplicationsTest {
         assertEquals("xyz.alneno.mtassets.nat", Applications.GetThisApplicationPackageName(activity));
     }
 
-    // J03
 
     @Test
     public void playStoreIsFoundByEitherPackageName() {

@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 
 /**
- * J15 audio file data and J16 background audio through AudioPlayer's static methods. Robolectric's
+ * Audio file data and background audio through AudioPlayer's static methods. Robolectric's
  * ShadowMediaMetadataRetriever and ShadowMediaPlayer play the files registered for each path.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -127,7 +127,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j17_cameraSupportFollowsTheDeviceAndTheCache() {
+    public void cameraSupportFollowsTheDeviceAndTheCache() {
         assertFalse(Camera.isCameraSupported(activity));
         initializeOnAPhoneWithCameras();
         assertTrue(GLOBAL.Camera.supportsCameraXBackCamera);
@@ -148,7 +148,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j18_photoFlashlightSwitchAndClose() throws IOException {
+    public void photoFlashlightSwitchAndClose() throws IOException {
         open(0, 0);
         assertEquals("NAT Camera", ((TextView) GLOBAL.Camera.cameraDialog.findViewById(R.id.camera_title)).getText().toString());
         ImageView flash = GLOBAL.Camera.cameraDialog.findViewById(R.id.controlFlashlight);
@@ -176,7 +176,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j19_videoRecordsUntilStoppedOrTheMaxDuration() throws IOException {
+    public void videoRecordsUntilStoppedOrTheMaxDuration() throws IOException {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open(2, 0);
         click(R.id.takeVideo);
@@ -206,7 +206,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j18_twoQuickPhotoTapsCloseTheCameraWithoutACrash() {
+    public void twoQuickPhotoTapsCloseTheCameraWithoutACrash() {
         open(0, 0);
         // Both photos are saved; the second result arrives after the first closed the camera.
         GLOBAL.Camera.cameraDialog.findViewById(R.id.takePhoto).performClick();
@@ -216,7 +216,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j19_aSecondTapBeforeTheRecordingStartsStartsNoOther() {
+    public void aSecondTapBeforeTheRecordingStartsStartsNoOther() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open(2, 0);
         tap(R.id.takeVideo);
@@ -230,13 +230,13 @@ public class CameraTest {
     }
 
     @Test
-    public void j19_durationsOfAnHourOrMoreShowTheirHours() {
+    public void durationsOfAnHourOrMoreShowTheirHours() {
         assertEquals("01:01:15 / 02:00:00", Camera.GetNanosecondsConvertedToHumanReadableHour(3_675_000_000_000L, 7200));
         assertEquals("00:01:15 / 277:46:39", Camera.GetNanosecondsConvertedToHumanReadableHour(75_000_000_000L, 999999));
     }
 
     @Test
-    public void j20_codeReaderSendsTheCodeItSees() throws IOException {
+    public void codeReaderSendsTheCodeItSees() throws IOException {
         open(1, 0);
         advance(1000);
         assertTrue(GLOBAL.Camera.cameraDialog.isShowing());
@@ -255,7 +255,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j21_generatedQRCodeIsAPngThatReadsBack() throws Exception {
+    public void generatedQRCodeIsAPngThatReadsBack() throws Exception {
         byte[] png = Camera.GetGeneratedQRCode("https://example.org/nat?x=1");
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
         Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);

@@ -31,7 +31,7 @@ import java.util.List;
 
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 
-/** J10 (alert, confirmation, neutral), J11 (radio and checkbox lists), J12 (pickers), J14 (elapsed time). */
+/** Alert, confirmation and neutral dialogs, radio and checkbox lists, pickers, elapsed time. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
@@ -65,7 +65,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void j10_confirmationAndNeutralButtonsAndCancelTellTheirMessage() {
+    public void confirmationAndNeutralButtonsAndCancelTellTheirMessage() {
         ShadowLog.clear();
         String[] confirmation = {"ConfirmationDialog_YesButton", "ConfirmationDialog_NoButton", "ConfirmationDialog_Cancel"};
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, 0};
@@ -87,7 +87,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void j10_simpleAlertCancelsOnlyWhenCancelable() {
+    public void simpleAlertCancelsOnlyWhenCancelable() {
         ShadowLog.clear();
         Dialogs.ShowSimpleAlertDialog(game, "Note", "Saved.", true);
         assertEquals("Saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -101,7 +101,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void j11_radioListTellsTheTappedIndexAndCheckboxListEveryState() {
+    public void radioListTellsTheTappedIndexAndCheckboxListEveryState() {
         ShadowLog.clear();
         Dialogs.ShowRadialListDialog(game, "Difficulty", "OK", new String[]{"Easy", "Normal", "Hard"}, 0, true);
         ShadowAlertDialog radio = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -119,7 +119,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void j12_hourAndDatePickersTellTheChosenValues() {
+    public void hourAndDatePickersTellTheChosenValues() {
         ShadowLog.clear();
         DateTime.OpenHourPicker(game, "Alarm");
         TimePickerDialog hour = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -143,7 +143,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void j14_elapsedRealtimeFollowsTheSystemClock() {
+    public void elapsedRealtimeFollowsTheSystemClock() {
         long before = DateTime.GetElapsedRealtimeSinceBoot();
         assertEquals(SystemClock.elapsedRealtime(), before);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(90));

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import xyz.alneno.mtassets.nat.Activities.FilePickerOARS;
 
-/** J13 (network time through AsyncTaskSimplified) and J50 (file picker result lines, Files scopes). */
+/** Network time through AsyncTaskSimplified, and file picker result lines and Files scopes. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesAndNtpTest {
 
@@ -45,7 +45,7 @@ public class FilesAndNtpTest {
     private static final long CHOSEN_TIME = 1893456000000L;
 
     @Test
-    public void j13_gameIsToldTheTimeOfTheNtpServer() throws Exception {
+    public void gameIsToldTheTimeOfTheNtpServer() throws Exception {
         DatagramSocket server = new DatagramSocket(123, InetAddress.getByName("127.0.0.1"));
         Thread responder = new Thread(() -> {
             try {
@@ -90,7 +90,7 @@ public class FilesAndNtpTest {
     }
 
     @Test
-    public void j50_pickedDocumentAndCancelAreWrittenAsResultLines() throws Exception {
+    public void pickedDocumentAndCancelAreWrittenAsResultLines() throws Exception {
         // Shared storage laid out as on a device: the public folders under the storage root.
         File sdcard = tmp.newFolder("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());

@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 
 /**
- * J22 location state, J23 tracking, J24 the map dialog, each through Location's static methods on
+ * Location state, tracking, the map dialog, each through Location's static methods on
  * a started game activity. The map is the Google Maps stand-in (stubs/com/google/android/gms/maps):
  * it logs each call under the tag "GoogleMap", and its performClick plays a tap. The geocoder
  * answers through OneAddressGeocoder below, because Location makes a new Geocoder for every fix
@@ -120,7 +120,6 @@ public class LocationTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // J22
 
     @Test
     public void locationStateFollowsProvidersPermissionsAndMockSetting() {
@@ -137,7 +136,6 @@ public class LocationTest {
         assertFalse(Location.isLocationEnabled(activity, 0));
     }
 
-    // J23
 
     @Test
     public void trackingSendsTheCachedFixThenLiveOnesUntilStopped() {
@@ -199,7 +197,7 @@ public class LocationTest {
         }
     }
 
-    // J23: the first start with mock enabled registers both test providers.
+    // The first start with mock enabled registers both test providers.
     @Test
     @Config(shadows = {OneAddressGeocoder.class, TestProviders.class})
     public void mockTrackingRegistersBothTestProviders() {
@@ -222,7 +220,6 @@ public class LocationTest {
         assertFalse(Location.StopTrackingLocation(activity));
     }
 
-    // J24
 
     @Test
     public void theMapOpensTakesATapAndCloses() {

@@ -43,7 +43,7 @@ import java.util.stream.Collectors;
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 
 /**
- * J25 microphone support, J26 recording and J27 speech to text through Microphone's static
+ * Microphone support, recording and speech to text through Microphone's static
  * methods. Robolectric plays the recorder (ShadowMediaRecorder) and the recognizer
  * (ShadowSpeechRecognizer triggers its listener).
  */
@@ -96,7 +96,7 @@ public class MicrophoneTest {
         }
     }
 
-    // J25: the support check reports false instead of throwing out of startRecording.
+    // The support check reports false instead of throwing out of startRecording.
     @Test
     @Config(shadows = HeldMicrophone.class)
     public void aMicrophoneHeldByAnotherAppIsUnsupported() {
@@ -116,7 +116,7 @@ public class MicrophoneTest {
         }
     }
 
-    // J26: stopping right after the start still releases the recorder and ends the recording.
+    // Stopping right after the start still releases the recorder and ends the recording.
     @Test
     @Config(shadows = NoAudioDataYet.class)
     public void stopRightAfterStartStillEndsTheRecording() {
@@ -192,7 +192,7 @@ public class MicrophoneTest {
         assertNull(GLOBAL.Microphone.microphoneSpeechRecognizer);
     }
 
-    // J27: results without any candidate end the recognition as No Match, so the next start is taken.
+    // Results without any candidate end the recognition as No Match, so the next start is taken.
     @Test
     public void speechWithoutCandidatesEndsAsNoMatch() {
         grantMicrophone();

@@ -31,7 +31,7 @@ import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 import xyz.alneno.mtassets.nat.Activities.PermissionsRequesterWizard;
 
 /**
- * J04 permission requests and checks, J05 the permission wizard, on a started game activity.
+ * Permission requests and checks, and the permission wizard, on a started game activity.
  * Opening the wizard and its Done button end the process with System.exit; ExitGuard turns that
  * into a SecurityException for the length of the call.
  */
@@ -67,7 +67,6 @@ public class PermissionsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    // J04
 
     @Test
     public void requestsTheListWithCode10AndGrantsNeedEveryEntry() {
@@ -90,7 +89,6 @@ public class PermissionsTest {
         assertTrue(Permissions.isPermissionGuaranteed(activity, Manifest.permission.POST_NOTIFICATIONS));
     }
 
-    // J05
 
     @Test
     public void wizardShowsARowPerPermissionAndGiveRequestsIt() {

@@ -32,7 +32,7 @@ import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 import xyz.alneno.mtassets.nat.Activities.PlayGamesCloudSaveOARS;
 import xyz.alneno.mtassets.nat.Activities.PlayGamesFriendsAccOARS;
 
-// J32-J37: Play Games through PlayGames' static calls, over the Play Games stand-in (stubs/).
+// Play Games through PlayGames' static calls, over the Play Games stand-in (stubs/).
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     private static final String SEP = "\u20a2";
@@ -242,7 +242,7 @@ public class PlayGamesTest {
         assertEquals("1" + SEP + "none", last(unity("PlayGames_CloudSaveUIResult")));
     }
 
-    // Find 17: the player's data cannot be loaded (offline) after the authentication check.
+    // The player's data cannot be loaded (offline) after the authentication check.
     @Test
     public void offlinePlayerLookupAnswersNotSignedIn() {
         GamesServer.offline = true;
@@ -251,7 +251,7 @@ public class PlayGamesTest {
         assertFalse(PlayGames.isSignedIn());
     }
 
-    // Find 3: loading the friends fails with a network error.
+    // Loading the friends fails with a network error.
     @Test
     public void friendsAccessAnswersOnNetworkError() {
         start();
@@ -263,7 +263,7 @@ public class PlayGamesTest {
         assertTrue(oars.isFinishing());
     }
 
-    // Find 2: the screens find no signed-in player (as when started again after the process
+    // The screens find no signed-in player (as when started again after the process
     // ended) and the player cancels the sign-in.
     @Test
     public void screensAnswerWhenSignInIsCancelled() {
@@ -281,7 +281,7 @@ public class PlayGamesTest {
         assertTrue(saves.isFinishing() && friends.isFinishing());
     }
 
-    // Find 14: the save is in conflict with another device's version.
+    // The save is in conflict with another device's version.
     @Test
     public void cloudSaveIsWrittenOverAConflict() throws Exception {
         start();

@@ -27,7 +27,7 @@ import java.time.Duration;
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 
 /**
- * J06 settings screens, J38 exact alarms and J39 the auto-start helper, through Settings' and
+ * Settings screens, exact alarms and the auto-start helper, through Settings' and
  * PowerManager's static methods on a started game activity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,6 @@ public class SettingsAndPowerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // J06
 
     @Test
     public void eachSettingsCallOpensItsScreen() {
@@ -67,7 +66,6 @@ public class SettingsAndPowerTest {
         assertNull(started());
     }
 
-    // J38
 
     @Test
     public void exactAlarmsFollowTheGrantAndTheAccessScreenIsForThisApp() {
@@ -82,7 +80,6 @@ public class SettingsAndPowerTest {
         assertEquals("package:xyz.alneno.mtassets.nat", access.getDataString());
     }
 
-    // J39
 
     @Test
     public void listedMakerOpensItsAutoStartScreenThenToastsRepeatedly() {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 
-/** J08 (sharing plain text) and J09 (clipboard). */
+/** Sharing plain text and the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTextAndClipboardTest {
 
@@ -30,7 +30,7 @@ public class SharingTextAndClipboardTest {
     }
 
     @Test
-    public void j08_shareTextPlainOpensAChooserOrSendsDirectlyWithoutTitle() {
+    public void shareTextPlainOpensAChooserOrSendsDirectlyWithoutTitle() {
         Activity game = startGame();
 
         Sharing.ShareTextPlain(game, "Share with", "Top score: 42");
@@ -51,7 +51,7 @@ public class SharingTextAndClipboardTest {
     }
 
     @Test
-    public void j09_copiedTextIsReadBackFromTheClipboard() {
+    public void copiedTextIsReadBackFromTheClipboard() {
         Activity game = startGame();
 
         Sharing.CopyTextToClipBoard(game, "NAT-CODE-1234");
@@ -61,7 +61,7 @@ public class SharingTextAndClipboardTest {
     }
 
     @Test
-    public void j09_emptyOrNonTextClipboardReadsAsEmptyText() {
+    public void emptyOrNonTextClipboardReadsAsEmptyText() {
         Activity game = startGame();
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
 

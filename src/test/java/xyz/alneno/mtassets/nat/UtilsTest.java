@@ -34,7 +34,7 @@ import java.util.Locale;
 import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 import xyz.alneno.mtassets.nat.Activities.RestartApplication;
 
-/** J40 (restart), J41 (vibration), J42 (device facts), J43 (text to speech), J44 (anti-screenshot). */
+/** Restart, vibration, device facts, text to speech, anti-screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -46,7 +46,7 @@ public class UtilsTest {
 
 
     @Test
-    public void j40_restartShowsTheMessageThenRelaunchesTheGame() {
+    public void restartShowsTheMessageThenRelaunchesTheGame() {
         Activity game = startGame();
         ExitGuard.expectExit(() -> Utils.RestartApplication(game, 1, "Restarting..."));
         Intent started = shadowOf(game).getNextStartedActivity();
@@ -65,7 +65,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void j41_vibrationReachesTheVibrator() {
+    public void vibrationReachesTheVibrator() {
         Activity game = startGame();
         ShadowVibrator vibrator = shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE));
         assertTrue(Utils.isVibrationAvailable(game));
@@ -81,7 +81,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void j41_noVibratorMeansNoVibration() {
+    public void noVibratorMeansNoVibration() {
         Activity game = startGame();
         ShadowVibrator vibrator = shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE));
         vibrator.setHasVibrator(false);
@@ -93,7 +93,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void j42_deviceFactsAndLocaleFields() {
+    public void deviceFactsAndLocaleFields() {
         ShadowBuild.setManufacturer("Alneno");
         ShadowBuild.setModel("NAT One");
         assertEquals("Alneno", Utils.GetDeviceManufacturer());
@@ -113,7 +113,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void j42_notchAndDensityConversions() {
+    public void notchAndDensityConversions() {
         RuntimeEnvironment.setQualifiers("420dpi"); // density 2.625
         Activity game = startGame();
         assertEquals("0|0|0|0", Utils.GetDeviceNotchPixelsSize(game));
@@ -130,7 +130,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void j43_speechUsesTheLanguageAndQueueMode() {
+    public void speechUsesTheLanguageAndQueueMode() {
         Activity game = startGame();
         GLOBAL.Utils.textToSpeechEngine = null;
         GLOBAL.Utils.textToSpeechLanguageCode = -1;
@@ -150,7 +150,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void j43_otherLanguageRebuildsTheEngineAndFallsBackToTheDefault() {
+    public void otherLanguageRebuildsTheEngineAndFallsBackToTheDefault() {
         Activity game = startGame();
         GLOBAL.Utils.textToSpeechEngine = null;
         GLOBAL.Utils.textToSpeechLanguageCode = -1;
@@ -168,7 +168,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void j44_antiScreenshotSetsAndClearsFlagSecure() {
+    public void antiScreenshotSetsAndClearsFlagSecure() {
         Activity game = startGame();
         Utils.EnableAntiScreenshot(game, true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,7 +41,7 @@ import xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL;
 import xyz.alneno.mtassets.nat.Activities.FullscreenWebview;
 
 /**
- * J47 pop-up web view, J48 full-screen web view and J49 cookies through Webview's static methods.
+ * Pop-up web view, full-screen web view and cookies through Webview's static methods.
  * Robolectric's ShadowWebView records loads and history; the tests play the page events by calling
  * the WebViewClient the library set. The full-screen paths end in System.exit(0), which
  * ExitGuard stops for the length of the call.

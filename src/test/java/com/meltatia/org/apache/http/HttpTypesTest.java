@@ -9,7 +9,7 @@ import com.meltatia.org.apache.http.message.BasicStatusLine;
 
 import org.junit.Test;
 
-/** J51: HttpVersion.forVersion and BasicStatusLine. */
+/** HttpVersion.forVersion and BasicStatusLine. */
 public class HttpTypesTest {
 
     @Test
