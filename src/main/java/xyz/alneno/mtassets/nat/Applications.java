@@ -116,7 +116,7 @@ public class Applications
             activity.startActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + applicationPackageName)));
         }
-        catch (ActivityNotFoundException errornoapp)
+        catch (ActivityNotFoundException e)
         {
             activity.startActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + applicationPackageName)));

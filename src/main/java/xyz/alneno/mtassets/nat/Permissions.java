@@ -80,7 +80,7 @@ public class Permissions
 
         ///PERMISSION OVERRIDES
 
-        if(permissions.equals("android.permission.POST_NOTIFICATIONS") == true) {if(Build.VERSION.SDK_INT < 33) {result = true;}}
+        if(permissions.equals("android.permission.POST_NOTIFICATIONS") == true) {if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {result = true;}}
 
         // The POST_NOTIFICATIONS override applies only when that name is passed alone. The
         // permission exists only from API 33.

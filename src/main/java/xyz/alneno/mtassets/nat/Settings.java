@@ -56,13 +56,13 @@ public class Settings
     {
         // The internet connectivity panel exists only from API 29; the two conditions exclude each
         // other, so exactly one screen opens.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             Intent internetPanel = new Intent(android.provider.Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
             this_activity.startActivity(internetPanel);
         }
 
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
             // Below API 29 there is no panel, so the general settings screen is opened instead.
             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);

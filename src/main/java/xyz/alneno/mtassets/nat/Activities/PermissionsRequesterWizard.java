@@ -63,7 +63,7 @@ public class PermissionsRequesterWizard extends UnityPlayerActivity {
         // non-sensor orientation set just above.
         if(data.getInt("mode") == 0) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); }
         if(data.getInt("mode") == 1) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
-        getWindow().getDecorView().setSystemUiVisibility(4871);   //...Immersive sticky fullscreen UI flags.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);   //...Immersive sticky fullscreen UI flags.
         //
         //--------
 
@@ -71,7 +71,7 @@ public class PermissionsRequesterWizard extends UnityPlayerActivity {
 
         //-------- Start the OnClickListeners for the continue button.
         //
-        findViewById(R.id.doneButton).setOnClickListener((View.OnClickListener) ((final View clickedContinueButton) ->
+        findViewById(R.id.doneButton).setOnClickListener((final View clickedContinueButton) ->
         {
 
             //-------- Start the game when the user clicks in the 'Done' button. First create an intent to return to the Unity's default activity...
@@ -93,7 +93,7 @@ public class PermissionsRequesterWizard extends UnityPlayerActivity {
             //
             //--------
 
-        }));
+        });
         //
         //--------
 
@@ -161,12 +161,12 @@ public class PermissionsRequesterWizard extends UnityPlayerActivity {
 
 
                 //...Start the on-click listener and set all the related aesthetic characteristics on this button:
-                (giveButton).setOnClickListener((View.OnClickListener) ((final View clickedButton) -> {    //...Configure the on-click button listeners.
+                giveButton.setOnClickListener((final View clickedButton) -> {    //...Configure the on-click button listeners.
 
                     //...Try to request this permission.
                     Permissions.RequestPermissions(PermissionsRequesterWizard.this, listItemsPermissionsData.get(position).permissionCodeString);    //...Beware that at this point there is no guarantee that the user will interact with the given permission widget. As soon as the user comes back to our app (The PermissionWizard), we will check if the permissions where granted or not!
 
-                }));
+                });
                 // The listener above is replaced on every bind, so a recycled row always requests
                 // the permission at its current position. The request only opens the prompt; the
                 // row changes later in onRequestPermissionsResult.
@@ -288,10 +288,10 @@ public class PermissionsRequesterWizard extends UnityPlayerActivity {
         {
             // The cast applies to density before the multiply, so density 2.75 gives 2 * 4 = 8 px
             // of white stroke. The background must be a GradientDrawable for this cast.
-            Button idl = (Button) findViewById(R.id.doneButton);
+            Button doneButton = (Button) findViewById(R.id.doneButton);
             // Then the button must keep with the outer strip style:
-            ((GradientDrawable) idl.getBackground()).setStroke((int) getApplicationContext().getResources().getDisplayMetrics().density * 4, 0xffffffff);
-            idl.setTextColor(0xffffffff);
+            ((GradientDrawable) doneButton.getBackground()).setStroke((int) getApplicationContext().getResources().getDisplayMetrics().density * 4, 0xffffffff);
+            doneButton.setTextColor(0xffffffff);
         }
 
         // If all permissions are given.
@@ -299,10 +299,10 @@ public class PermissionsRequesterWizard extends UnityPlayerActivity {
         {
             // Reached only when every row is granted or the list is empty. The two conditions
             // exclude each other, so each call applies exactly one style.
-            Button idl = (Button) findViewById(R.id.doneButton);
+            Button doneButton = (Button) findViewById(R.id.doneButton);
             // Then the button must be full-filled with white:
-            idl.setBackgroundResource(R.drawable.button_filled);
-            idl.setTextColor(0xff000000);
+            doneButton.setBackgroundResource(R.drawable.button_filled);
+            doneButton.setTextColor(0xff000000);
         }
 
         // Update the current permission counter.
