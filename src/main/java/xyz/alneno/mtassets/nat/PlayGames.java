@@ -15,7 +15,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.drive.Drive;
-import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
@@ -183,10 +182,9 @@ public class PlayGames
                 boolean isOperationFinishedSuccessfully = task.isSuccessful() && task.getResult().get().getCount() > 0;
                 if(isOperationFinishedSuccessfully)
                 {
-                    AnnotatedData<EventBuffer> target = task.getResult();
-                    EventBuffer addendum = target.get();
+                    EventBuffer eventBuffer = task.getResult().get();
                     // Only the first entry of the buffer is read, since a single id is requested.
-                    Event theEvent = addendum.get(0);
+                    Event theEvent = eventBuffer.get(0);
 
                     String eventName = theEvent.getName();
                     String eventId = theEvent.getEventId();
@@ -214,7 +212,7 @@ public class PlayGames
                         }
                         catch (IOException e) { e.printStackTrace(); }
                     }, theEvent.getIconImageUri(), R.drawable.notifications_icon);
-                    addendum.release();
+                    eventBuffer.release();
 
                     Log.w("NATLibrary", "Event data of was loaded successfully!");
                     // A leading "true" marks success, and Unity reads the event fields after it.
