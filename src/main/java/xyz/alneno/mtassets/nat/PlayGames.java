@@ -386,21 +386,20 @@ public class PlayGames
                                 Player player = playerBuffer.get(i).freeze();
                                 String delim = i != 0 ? "|" : "";
 
-                                // The two builder variables alternate, and the last one assigned
-                                // holds the full entry. The field order is: retrieved timestamp,
+                                // The field order of the entry is: retrieved timestamp,
                                 // display name, title, player id, level number, has-icon flag,
                                 // then the icon's relative path. Unity must split on this same
                                 // order.
-                                String bufSplitter = delim + player.getRetrievedTimestamp() + '\u20a2';
-                                String internalData = bufSplitter + player.getDisplayName() + '\u20a2';
-                                bufSplitter = internalData + player.getTitle() + '\u20a2';
-                                internalData = bufSplitter + player.getPlayerId() + '\u20a2';
-                                bufSplitter = internalData + player.getLevelInfo().getCurrentLevel().getLevelNumber() + '\u20a2';
-                                internalData = bufSplitter + player.hasIconImage() + '\u20a2';
+                                String entry = delim + player.getRetrievedTimestamp() + '\u20a2';
+                                entry = entry + player.getDisplayName() + '\u20a2';
+                                entry = entry + player.getTitle() + '\u20a2';
+                                entry = entry + player.getPlayerId() + '\u20a2';
+                                entry = entry + player.getLevelInfo().getCurrentLevel().getLevelNumber() + '\u20a2';
+                                entry = entry + player.hasIconImage() + '\u20a2';
                                 // The icon path is always included, even when the player has no
                                 // icon. The has-icon flag tells Unity whether the file is meant to
                                 // exist.
-                                bufSplitter = internalData + "NAT/GPGS/user-" + player.getPlayerId().toLowerCase() + ".nat";
+                                entry = entry + "NAT/GPGS/user-" + player.getPlayerId().toLowerCase() + ".nat";
 
                                 // An icon file left from an earlier load is deleted so a player
                                 // who removed their picture isn't shown the old one.
@@ -425,7 +424,7 @@ public class PlayGames
                                         }
                                     }, player.getIconImageUri(), R.drawable.notifications_icon);
                                 }
-                                friendsbatchbuffered += bufSplitter;
+                                friendsbatchbuffered += entry;
                             }
                             playerBuffer.release();
                             // The list is sent as soon as all entries are built, without waiting
