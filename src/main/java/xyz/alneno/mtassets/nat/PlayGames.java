@@ -567,8 +567,7 @@ public class PlayGames
                     .addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                         @Override
                         public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> snapshotDataOrConflict) {
-                            SnapshotsClient.DataOrConflict<Snapshot> dor = snapshotDataOrConflict;
-                            Snapshot toInsertData = dor.getData();
+                            Snapshot toInsertData = snapshotDataOrConflict.getData();
                             SnapshotContents toInsertContents = toInsertData.getSnapshotContents();
                             toInsertContents.writeBytes(info);
                             SnapshotMetadataChange toChangeMetadata = new SnapshotMetadataChange.Builder()
@@ -580,7 +579,7 @@ public class PlayGames
                             // Committing also closes the snapshot. The metadata change applies the
                             // cover, description, progress value and played time in one step.
                             com.google.android.gms.games.PlayGames.getSnapshotsClient(activity)
-                                    .commitAndClose(dor.getData(), toChangeMetadata)
+                                    .commitAndClose(snapshotDataOrConflict.getData(), toChangeMetadata)
                                     .addOnSuccessListener((s) -> {
                                         // The cloud save file has been successfully created!
                                         Log.w("NATLibrary", "Save file successfully sent to Play Games Cloud Save!");
