@@ -726,8 +726,8 @@ public class PlayGames
                             // Trigger the request for one (1) friends refresh when requesting user information.
                             com.google.android.gms.games.PlayGames.getPlayersClient(activity)
                                     .loadFriends(1, false)
-                                    .addOnSuccessListener((l) -> { GLOBAL.PlayGames.isFriendListAccessible = 1; })
-                                    .addOnFailureListener((i) -> { GLOBAL.PlayGames.isFriendListAccessible = 2; });
+                                    .addOnSuccessListener((friends) -> { GLOBAL.PlayGames.isFriendListAccessible = 1; })
+                                    .addOnFailureListener((e) -> { GLOBAL.PlayGames.isFriendListAccessible = 2; });
                             // Zero means the friends check is still pending. The listeners above
                             // fire later and overwrite it with 1 (accessible) or 2 (not
                             // accessible).
