@@ -38,12 +38,12 @@ public class AudioPlayer
                 data[4] = dataReader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // Duration
                 dataReader.release();
             }
-            catch (IOException e2)
+            catch (IOException e)
             {
                 data[0] = "False";
                 data[1] = data[2] = data[3] = data[4] = "NULL";
             }
-            catch (RuntimeException e3)
+            catch (RuntimeException e)
             {
                 data[0] = "False";
                 data[1] = data[2] = data[3] = data[4] = "NULL";
@@ -130,7 +130,7 @@ public class AudioPlayer
             }
             GLOBAL.AudioPlayer.isPlayingAudio = 1;
         }
-        catch (Exception e4)
+        catch (Exception e)
         {
             // Any failure during set-up or start releases the player and leaves the state at 0, so
             // the next call builds a new player and loads the file again.
