@@ -3,6 +3,7 @@ package xyz.alneno.mtassets.nat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -133,13 +135,13 @@ public class Camera {
 
         // Garantees that the device orientation will be landscape, while the NAT Camera is open.
         if (activity.getResources().getConfiguration().orientation != 0)
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         // Creates and opens the NAT Camera Loading Dialog.
         Dialog cameraLoadingDialog = new Dialog(activity, R.style.NATDialogsDefaultTheme);
         // Window features must be requested before setContentView, so this call has to stay above
         // it.
-        cameraLoadingDialog.requestWindowFeature(1);
+        cameraLoadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cameraLoadingDialog.setContentView(R.layout.loading_dialog_layout);
         // The loading dialog takes a quarter of each screen dimension. On a 1920x1080 display that
         // is 480x270.
@@ -160,7 +162,7 @@ public class Camera {
                 // Creates the camera dialog, if needed, and opens the camera interface.
                 if (xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog == null) {
                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog = new Dialog(activity, R.style.NATDialogsDefaultTheme);
-                    xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.requestWindowFeature(1);
+                    xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 }
                 xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.setContentView(R.layout.camera_layout);
                 // These 90% sizes are what GetBestResolutionForPreview reads back later, so this
