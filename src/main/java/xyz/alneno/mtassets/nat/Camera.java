@@ -510,7 +510,7 @@ public class Camera {
                 CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build();
 
                 // Sets up the image analysis used to read the codes.
-                ImageAnalysis codeReaderAnalysisAnalyzerBuilder = new ImageAnalysis.Builder().setTargetResolution(new Size((int) (activity.getResources().getDisplayMetrics().widthPixels / 2), (int) (activity.getResources().getDisplayMetrics().heightPixels / 2))).setTargetRotation(Surface.ROTATION_90).setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
+                ImageAnalysis codeReaderAnalysisAnalyzerBuilder = new ImageAnalysis.Builder().setTargetResolution(new Size(activity.getResources().getDisplayMetrics().widthPixels / 2, activity.getResources().getDisplayMetrics().heightPixels / 2)).setTargetRotation(Surface.ROTATION_90).setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
 
                 // Sets up the Camera Preview.
                 photoPreview.setSurfaceProvider(cameraPreview.getSurfaceProvider());
