@@ -188,7 +188,7 @@ public class Camera {
                     PrepareAndBindTheCamera(activity, true, lensFacing, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenReading, cameraVideoQuality, cameraVideoMaxDuration);
 
                 // Defines some components EventListeners for the User Interface when the Camera is open.
-                xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.button_close_camera).setOnClickListener(resetTextView -> {
+                xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.button_close_camera).setOnClickListener(v -> {
                     // The camera is released and the dialog closed before Unity is told the camera
                     // was closed.
                     DestroyPreviewViewAndCloseDialog();
