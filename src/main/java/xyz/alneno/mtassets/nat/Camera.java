@@ -117,12 +117,12 @@ public class Camera {
      *                                       empty or contain a text, in this case just send an empty string.
      * @param lensFacing                     Camera Lens Facing (0 -> Back, 1 -> Front).
      * @param useFlashOnTakePhotoOrTakeVideo Whether the Flashlight control button will be enabled.
-     * @param enableSwitchWhenReading        Defines whether the camera switch button will be enabled or not.
+     * @param enableSwitchWhenRecording      Defines whether the camera switch button will be enabled or not.
      * @param readerMessage                  The subtitle message displayed on the screen when reading the code.
      * @param cameraVideoQuality             The camera video quality (0 -> SD, 1 -> HD, 2 -> FHD, 3 -> to UHD).
      * @param cameraVideoMaxDuration         Camera Video Max Duration, in seconds.
      */
-    public static void OpenCamera(Activity activity, int cameraMode, String cameraTitle, int lensFacing, boolean useFlashOnTakePhotoOrTakeVideo, boolean enableSwitchWhenReading, String readerMessage, int cameraVideoQuality, int cameraVideoMaxDuration) {
+    public static void OpenCamera(Activity activity, int cameraMode, String cameraTitle, int lensFacing, boolean useFlashOnTakePhotoOrTakeVideo, boolean enableSwitchWhenRecording, String readerMessage, int cameraVideoQuality, int cameraVideoMaxDuration) {
 
         // Checks if the camera is supported. If not, display an alert to the user.
         if (!isCameraSupported(activity.getApplicationContext())) {
@@ -180,12 +180,12 @@ public class Camera {
 
                 // Sets up and binds the camera features.
                 if (cameraMode == 0) // Photo.
-                    PrepareAndBindTheCamera(activity, false, lensFacing, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenReading, cameraVideoQuality, cameraVideoMaxDuration);
+                    PrepareAndBindTheCamera(activity, false, lensFacing, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenRecording, cameraVideoQuality, cameraVideoMaxDuration);
                 // Any mode other than 0, 1 or 2 shows the dialog without binding a camera.
                 if (cameraMode == 1) // Code Reader.
                     PrepareAndBindTheReader(activity, readerMessage);
                 if (cameraMode == 2) // Video.
-                    PrepareAndBindTheCamera(activity, true, lensFacing, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenReading, cameraVideoQuality, cameraVideoMaxDuration);
+                    PrepareAndBindTheCamera(activity, true, lensFacing, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenRecording, cameraVideoQuality, cameraVideoMaxDuration);
 
                 // Defines some components EventListeners for the User Interface when the Camera is open.
                 xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.button_close_camera).setOnClickListener(v -> {
