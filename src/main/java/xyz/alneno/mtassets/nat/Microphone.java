@@ -236,43 +236,43 @@ public class Microphone {
                     // (7) is sent as "6|| ".
                     int mappedError = 0;
                     switch ( error ) {
-                        case 1:
+                        case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                             mappedError = 5;    // Network Operation Timeout...
                             break;
-                        case 2:
+                        case SpeechRecognizer.ERROR_NETWORK:
                             mappedError = 4;    // Network Error...
                             break;
-                        case 3:
+                        case SpeechRecognizer.ERROR_AUDIO:
                             mappedError = 1;    // Audio Recording Error...
                             break;
-                        case 4:
+                        case SpeechRecognizer.ERROR_SERVER:
                             mappedError = 8;    // Server Error...
                             break;
-                        case 5:
+                        case SpeechRecognizer.ERROR_CLIENT:
                             mappedError = 2;    // Client Error...
                             break;
-                        case 6:
+                        case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                             mappedError = 9;    // Speech Timeout...
                             break;
-                        case 7:
+                        case SpeechRecognizer.ERROR_NO_MATCH:
                             mappedError = 6;    // No Match...
                             break;
-                        case 8:
+                        case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                             mappedError = 7;    // Recognizer Busy...
                             break;
-                        case 9:
+                        case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                             mappedError = 3;    // Insufficient Permissions...
                             break;
-                        case 10:
+                        case SpeechRecognizer.ERROR_TOO_MANY_REQUESTS:
                             mappedError = 13;   // To many requests...
                             break;
-                        case 11:
+                        case SpeechRecognizer.ERROR_SERVER_DISCONNECTED:
                             mappedError = 12;   // Server Disconnected...
                             break;
-                        case 12:
+                        case SpeechRecognizer.ERROR_LANGUAGE_NOT_SUPPORTED:
                             mappedError = 10;   // Speech Lang Not Supported...
                             break;
-                        case 13:
+                        case SpeechRecognizer.ERROR_LANGUAGE_UNAVAILABLE:
                             mappedError = 11;   // Speech Lang Unavailable...
                             break;
                     }
