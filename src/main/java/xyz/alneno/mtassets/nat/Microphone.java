@@ -286,13 +286,13 @@ public class Microphone {
                 public void onResults( Bundle results ) {
                     // Only the first, most likely candidate is sent. An empty list ends the
                     // recognition as No Match, as onError does for ERROR_NO_MATCH.
-                    ArrayList firstResult = results.getStringArrayList( SpeechRecognizer.RESULTS_RECOGNITION );
-                    if ( firstResult.size() == 0 ) {
+                    ArrayList<String> recognitionResults = results.getStringArrayList( SpeechRecognizer.RESULTS_RECOGNITION );
+                    if ( recognitionResults.size() == 0 ) {
                         UnityPlayer.UnitySendMessage( "NAT Data Bridge" , "Microphone_MicrophoneSpeechToTextFinished" , "6|| " );
                         FinishAndCloseTheSpeechRecognizerNowAfterConclusion();
                         return;
                     }
-                    UnityPlayer.UnitySendMessage( "NAT Data Bridge" , "Microphone_MicrophoneSpeechToTextFinished" , "-1||" + (String)firstResult.get(0) );
+                    UnityPlayer.UnitySendMessage( "NAT Data Bridge" , "Microphone_MicrophoneSpeechToTextFinished" , "-1||" + recognitionResults.get(0) );
                     FinishAndCloseTheSpeechRecognizerNowAfterConclusion();
                 }
 
