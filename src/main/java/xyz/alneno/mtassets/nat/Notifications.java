@@ -51,12 +51,11 @@ import xyz.alneno.mtassets.nat.Receivers.OnNotifyChannel_9;
 public class Notifications
 {
     /**
-     * May be called from any thread, since the toast is posted to the main looper. The 1 and 0 are
-     * the values of Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
+     * May be called from any thread, since the toast is posted to the main looper.
      */
     public static void ShowToast(Context context, String message, boolean isLong)
     {
-        int toastLength = isLong ? 1 : 0;
+        int toastLength = isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 
         new Handler(Looper.getMainLooper()).post(() -> {
 
