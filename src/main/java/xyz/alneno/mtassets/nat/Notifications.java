@@ -80,7 +80,7 @@ public class Notifications
 
         // Creating an existing channel id again does not change its importance, so an edit to
         // importance here reaches only installs that never had the channel.
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             CharSequence name = "General Notifications";
             String description = "All general app notifications.";
@@ -119,7 +119,7 @@ public class Notifications
         PendingIntent pendingIntentButton1 = null;
         PendingIntent pendingIntentButton2 = null;
 
-        if(Build.VERSION.SDK_INT <= 30)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
         {
             mainPendingIntent = PendingIntent.getActivity(context, notificationId * 3, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntentButton1 = PendingIntent.getActivity(context, notificationId * 3 + 1, intentButton1, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -127,7 +127,7 @@ public class Notifications
         }
 
         // From API 31 a PendingIntent must state its mutability, or creating it throws.
-        if(Build.VERSION.SDK_INT > 30)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
         {
             mainPendingIntent = PendingIntent.getActivity(context, notificationId * 3, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             pendingIntentButton1 = PendingIntent.getActivity(context, notificationId * 3 + 1, intentButton1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -138,8 +138,8 @@ public class Notifications
 
         // Must use the channel id created above, or the notification is not shown on API 26 and
         // later.
-        if(Build.VERSION.SDK_INT >= 26) {builder = new Notification.Builder(context, "UnityNatNotifications");}
-        if(Build.VERSION.SDK_INT < 26) {builder = new Notification.Builder(context);}
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {builder = new Notification.Builder(context, "UnityNatNotifications");}
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {builder = new Notification.Builder(context);}
 
         builder.setSmallIcon(R.drawable.notifications_icon);
         builder.setContentTitle(title);
@@ -194,8 +194,8 @@ public class Notifications
 
         // FLAG_NO_CREATE returns null instead of creating, so the PendingIntent's existence is the
         // "scheduled" flag.
-        if(Build.VERSION.SDK_INT <= 30) {pendingIntentToRun = PendingIntent.getBroadcast(context, (ReceiverChannelToCheck + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_NO_CREATE);}
-        if(Build.VERSION.SDK_INT > 30) {pendingIntentToRun = PendingIntent.getBroadcast(context, (ReceiverChannelToCheck + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);}
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {pendingIntentToRun = PendingIntent.getBroadcast(context, (ReceiverChannelToCheck + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_NO_CREATE);}
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {pendingIntentToRun = PendingIntent.getBroadcast(context, (ReceiverChannelToCheck + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);}
 
         if(pendingIntentToRun == null) {return "false,false";}
 
@@ -260,8 +260,8 @@ public class Notifications
 
         // FLAG_CANCEL_CURRENT yields a PendingIntent that still equals the one the alarm holds, so
         // alarm.cancel matches it.
-        if(Build.VERSION.SDK_INT <= 30) {pendingIntentToRun = PendingIntent.getBroadcast(context, (ReceiverChannelToCancel + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_CANCEL_CURRENT);}
-        if(Build.VERSION.SDK_INT > 30) {pendingIntentToRun = PendingIntent.getBroadcast(context, (ReceiverChannelToCancel + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);}
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {pendingIntentToRun = PendingIntent.getBroadcast(context, (ReceiverChannelToCancel + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_CANCEL_CURRENT);}
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {pendingIntentToRun = PendingIntent.getBroadcast(context, (ReceiverChannelToCancel + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);}
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pendingIntentToRun);
@@ -325,9 +325,9 @@ public class Notifications
 
         // FLAG_UPDATE_CURRENT reuses the channel's PendingIntent. Setting an alarm with an equal
         // PendingIntent replaces the earlier alarm, so a channel holds one alarm at most.
-        if(Build.VERSION.SDK_INT <= 30) {pendingIntent = PendingIntent.getBroadcast(context, (ReceiverChannelNumber + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_UPDATE_CURRENT);}
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {pendingIntent = PendingIntent.getBroadcast(context, (ReceiverChannelNumber + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_UPDATE_CURRENT);}
 
-        if(Build.VERSION.SDK_INT > 30) {pendingIntent = PendingIntent.getBroadcast(context, (ReceiverChannelNumber + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);}
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {pendingIntent = PendingIntent.getBroadcast(context, (ReceiverChannelNumber + 100), new Intent(context, ClassBroadcastReceiver), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);}
 
         boolean useOnlySetExact = GLOBAL.GetManifestMetaValue(context, "enableAccurateNotify").equals("true");
         boolean useOnlySetExactForAndroid12Also = GLOBAL.GetManifestMetaValue(context, "enableAccurateNotifyForAndroid12OrNewer").equals("true");
@@ -338,13 +338,13 @@ public class Notifications
 
         if(useOnlySetExact == true)
         {
-            if(Build.VERSION.SDK_INT <= 30)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
             {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent);
                 alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
             }
 
-            if(Build.VERSION.SDK_INT > 30)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
             {
                 // From API 31, setAlarmClock needs exact-alarm permission. It is used only when
                 // that permission is held and the second manifest flag is "true". Otherwise it
