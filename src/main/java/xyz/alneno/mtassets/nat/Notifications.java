@@ -59,8 +59,7 @@ public class Notifications
 
         new Handler(Looper.getMainLooper()).post(() -> {
 
-            Toast ThisToast = Toast.makeText(context, message, toastLength);
-            ThisToast.show();
+            Toast.makeText(context, message, toastLength).show();
 
         });
     }
@@ -240,7 +239,7 @@ public class Notifications
 
         if(repetitiveBool == true) {SetNotificationDataInGlobalVariableForRespectiveChannel(ReceiverChannelNumber, title, text, "true", repetitiveInterval, interactAction, button1Txt, button1Action, button2Txt, button2Action);}
         // -1 is stored as the interval when the notification does not repeat.
-        if(repetitiveBool == false) {SetNotificationDataInGlobalVariableForRespectiveChannel(ReceiverChannelNumber, title, text, "false", (long) -1, interactAction, button1Txt, button1Action, button2Txt, button2Action);}
+        if(repetitiveBool == false) {SetNotificationDataInGlobalVariableForRespectiveChannel(ReceiverChannelNumber, title, text, "false", -1, interactAction, button1Txt, button1Action, button2Txt, button2Action);}
 
         // Data is persisted before the alarm is set, so it exists when the receiver reads it.
         GLOBAL.SaveVariablesContentInGlobalStorageClasses(context);
