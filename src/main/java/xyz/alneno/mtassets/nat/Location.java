@@ -315,11 +315,11 @@ public class Location
                 GLOBAL.Location.googleMapInDialog.getUiSettings().setZoomControlsEnabled(true);
                 GLOBAL.Location.googleMapInDialog.getUiSettings().setZoomGesturesEnabled(true);
                 GLOBAL.Location.googleMapInDialog.getUiSettings().setCompassEnabled(true);
-                GLOBAL.Location.googleMapInDialog.setOnMapClickListener((LatLng lng) ->
+                GLOBAL.Location.googleMapInDialog.setOnMapClickListener((LatLng latLng) ->
                 {
                     // Tap coordinates are sent longitude first, as "longitude|latitude". This is
                     // the reverse of the order used in this class's method parameters.
-                    UnityPlayer.UnitySendMessage("NAT Data Bridge", "Location_GoogleMapsClick", lng.longitude + "|" + lng.latitude);
+                    UnityPlayer.UnitySendMessage("NAT Data Bridge", "Location_GoogleMapsClick", latLng.longitude + "|" + latLng.latitude);
                 });
 
                 UnityPlayer.UnitySendMessage("NAT Data Bridge", "Location_GoogleMapsLoaded", "");
