@@ -81,7 +81,7 @@ public class GLOBAL {
             // as well, the exception is caught and appTitle keeps its old value ("" on the first
             // run).
             ApplicationInfo.appTitle = stringID == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringID);
-        } catch(Exception ignore) { ignore.printStackTrace(); }
+        } catch(Exception e) { e.printStackTrace(); }
         Files.CreateDefaultNATTemporaryDirectoryInDataIfNotExists(context);
         Log.w("NATLibrary", "Native Android Toolkit library was successfully initialized!");
         return true;
