@@ -55,9 +55,9 @@ public class RestartApplication extends UnityPlayerActivity
 
 
         // Create a handler to restart the application.
-        final Handler questionHandler = new Handler();
+        final Handler restartHandler = new Handler();
         // The delay leaves the message on screen before the process ends.
-        questionHandler.postDelayed(new Runnable()
+        restartHandler.postDelayed(new Runnable()
         {
             // Restart the application after 3.0s.
             public void run()
