@@ -4,12 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -54,20 +48,20 @@ public class FullscreenWebview extends UnityPlayerActivity {
             wvDataAndPref.preferences.cookies = data.getString("cookies");
             // These lookups depend on setContentView having already set webview_layout. Otherwise
             // every view would be null.
-            wvDataAndPref.views.toolbar = (LinearLayout) findViewById(R.id.toolbox);
-            wvDataAndPref.views.favicon = (ImageView) findViewById(R.id.webview_icon);
-            wvDataAndPref.views.webviewTitle = (TextView) findViewById(R.id.webview_title);
-            wvDataAndPref.views.buttonRefresh = (ImageView) findViewById(R.id.button_refresh);
-            wvDataAndPref.views.buttonClose = (ImageView) findViewById(R.id.button_close_webview);
-            wvDataAndPref.views.loadingError = (LinearLayout) findViewById(R.id.loading_error);
-            wvDataAndPref.views.loadingErrorMessage = (TextView) findViewById(R.id.loading_error_msg);
-            wvDataAndPref.views.loadingErrorButton = (Button) findViewById(R.id.loading_error_button);
-            wvDataAndPref.views.webview = (WebView) findViewById(R.id.webview);
-            wvDataAndPref.views.loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
-            wvDataAndPref.views.controls = (LinearLayout) findViewById(R.id.controls);
-            wvDataAndPref.views.buttonBack = (ImageView) findViewById(R.id.button_back);
-            wvDataAndPref.views.buttonForward = (ImageView) findViewById(R.id.button_forward);
-            wvDataAndPref.views.buttonHome = (ImageView) findViewById(R.id.button_home);
+            wvDataAndPref.views.toolbar = findViewById(R.id.toolbox);
+            wvDataAndPref.views.favicon = findViewById(R.id.webview_icon);
+            wvDataAndPref.views.webviewTitle = findViewById(R.id.webview_title);
+            wvDataAndPref.views.buttonRefresh = findViewById(R.id.button_refresh);
+            wvDataAndPref.views.buttonClose = findViewById(R.id.button_close_webview);
+            wvDataAndPref.views.loadingError = findViewById(R.id.loading_error);
+            wvDataAndPref.views.loadingErrorMessage = findViewById(R.id.loading_error_msg);
+            wvDataAndPref.views.loadingErrorButton = findViewById(R.id.loading_error_button);
+            wvDataAndPref.views.webview = findViewById(R.id.webview);
+            wvDataAndPref.views.loadingSpinner = findViewById(R.id.loading_spinner);
+            wvDataAndPref.views.controls = findViewById(R.id.controls);
+            wvDataAndPref.views.buttonBack = findViewById(R.id.button_back);
+            wvDataAndPref.views.buttonForward = findViewById(R.id.button_forward);
+            wvDataAndPref.views.buttonHome = findViewById(R.id.button_home);
         // The preferences and views must all be filled in before this call, since it receives them
         // together in one object.
         Webview.CreateAndPrepareWebviewOnActivityOrDialog(wvDataAndPref);
