@@ -227,7 +227,7 @@ public class Camera {
      * up the camera controls.
      *
      * @param activity                       The Activity context.
-     * @param startRecordingAutomatically    If this value is true, the camera is set up for video recording, otherwise
+     * @param forVideoRecording              If this value is true, the camera is set up for video recording, otherwise
      *                                       for taking photos.
      * @param lensFacing                     The camera lens facing (0 -> Back, 1 -> Front);
      * @param useFlashOnTakePhotoOrTakeVideo Defines if the flashlight control button will be enabled.
@@ -235,7 +235,7 @@ public class Camera {
      * @param cameraVideoQuality             the camera video quality (0 -> SD, 1 -> HD, 2 -> FHD, 3 -> UHD).
      * @param cameraVideoMaxDuration         The maximum duration in seconds that the video recording camera must have.
      */
-    public static void PrepareAndBindTheCamera(Activity activity, boolean startRecordingAutomatically, int lensFacing, boolean useFlashOnTakePhotoOrTakeVideo, boolean enableSwitchWhenRecording, int cameraVideoQuality, int cameraVideoMaxDuration) {
+    public static void PrepareAndBindTheCamera(Activity activity, boolean forVideoRecording, int lensFacing, boolean useFlashOnTakePhotoOrTakeVideo, boolean enableSwitchWhenRecording, int cameraVideoQuality, int cameraVideoMaxDuration) {
         // This reads the layout set in OpenCamera, so it requires the camera dialog to have been
         // created and given its content first.
         PreviewView cameraPreview = xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.cameraPreview);
@@ -303,9 +303,9 @@ public class Camera {
                 androidx.camera.core.Camera camera = null;
                 // Only the preview plus one capture use case is bound, so photo and video are
                 // never active at the same time.
-                if (!startRecordingAutomatically)
+                if (!forVideoRecording)
                     camera = cameraProvider.bindToLifecycle(xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle, cameraSelector, photoPreview, cameraPhotoCaptureBuilder);
-                if (startRecordingAutomatically)
+                if (forVideoRecording)
                     camera = cameraProvider.bindToLifecycle(xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.customCameraLifecycle, cameraSelector, photoPreview, cameraFullVideoCaptureBuilder);
 
                 // Define click events for the buttons.
@@ -340,9 +340,9 @@ public class Camera {
                         // new call installs its own listener with the new facing, so repeated
                         // clicks alternate between 0 and 1.
                         if (lensFacing == 0)
-                            PrepareAndBindTheCamera(activity, startRecordingAutomatically, 1, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenRecording, cameraVideoQuality, cameraVideoMaxDuration);
+                            PrepareAndBindTheCamera(activity, forVideoRecording, 1, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenRecording, cameraVideoQuality, cameraVideoMaxDuration);
                         if (lensFacing == 1)
-                            PrepareAndBindTheCamera(activity, startRecordingAutomatically, 0, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenRecording, cameraVideoQuality, cameraVideoMaxDuration);
+                            PrepareAndBindTheCamera(activity, forVideoRecording, 0, useFlashOnTakePhotoOrTakeVideo, enableSwitchWhenRecording, cameraVideoQuality, cameraVideoMaxDuration);
                     });
                 }
                 if (!enableSwitchWhenRecording)
@@ -460,11 +460,11 @@ public class Camera {
 
                 // Photo mode shows only the photo button, and video mode shows only the video
                 // button.
-                if (!startRecordingAutomatically) {
+                if (!forVideoRecording) {
                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takePhoto).setVisibility(View.VISIBLE);
                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takeVideo).setVisibility(View.GONE);
                 }
-                if (startRecordingAutomatically) {
+                if (forVideoRecording) {
                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takePhoto).setVisibility(View.GONE);
                     xyz.alneno.mtassets.nat.AAR.STATIC.GLOBAL.Camera.cameraDialog.findViewById(R.id.takeVideo).setVisibility(View.VISIBLE);
                 }

@@ -23,7 +23,7 @@ public class PowerManager
         // Getting Alarm Manager and checking permission if API version is >= 31 for Android 12
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        if (Build.VERSION.SDK_INT > 30)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
         {
             return alarmMgr.canScheduleExactAlarms();
         }
@@ -37,7 +37,7 @@ public class PowerManager
      */
     public static void OpenAlarmsAndRemindersAccess(Activity this_activity)
     {
-        if (Build.VERSION.SDK_INT > 30)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
         {
             // Open the alarms and reminders access screen for this app
             Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + GLOBAL.ApplicationInfo.appPackageName));

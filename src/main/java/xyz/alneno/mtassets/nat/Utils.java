@@ -180,24 +180,24 @@ public class Utils {
     /**
      * Codes 0 to 5 select the returned field; any other code returns an empty string.
      */
-    public static String GetDeviceCurrentLocale(int language) {
+    public static String GetDeviceCurrentLocale(int field) {
         String result = "";
-        if (language == 0) {
+        if (field == 0) {
             result = Locale.getDefault().getISO3Country();
         }
-        if (language == 1) {
+        if (field == 1) {
             result = Locale.getDefault().getDisplayCountry();
         }
-        if (language == 2) {
+        if (field == 2) {
             result = Locale.getDefault().getDisplayName();
         }
-        if (language == 3) {
+        if (field == 3) {
             result = Locale.getDefault().toString();
         }
-        if (language == 4) {
+        if (field == 4) {
             result = Locale.getDefault().getISO3Language();
         }
-        if (language == 5) {
+        if (field == 5) {
             // Currency.getInstance throws IllegalArgumentException when the default locale's
             // country has no supported currency.
             result = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
